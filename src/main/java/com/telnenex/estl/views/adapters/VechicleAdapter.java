@@ -1,0 +1,152 @@
+package com.telnenex.estl.views.adapters;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnenex.estl.R;
+import com.telnenex.estl.controllers.WorkFlowApplication;
+import com.telnenex.estl.model.dao.VEHICLE;
+import com.telnenex.estl.reference.CONFIG;
+import com.telnenex.estl.views.VehicleListFragment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Rows come from filteredValues, the part of mainList that matches the current filter text.
+ */
+public class VechicleAdapter extends BaseAdapter {
+
+	ViewHolder myListItem;
+	
+	private List<VEHICLE> mainList = new ArrayList<VEHICLE>(); 
+	private Context context; 
+	EditText filterResource;
+	TextWatcher filterTextWatcher;
+	private  ArrayList filteredValues;
+	
+	
+	public VechicleAdapter(Context context) { 
+		super(); 
+		this.context = context;
+		filteredValues = new ArrayList();
+	}
+
+	/**
+	 * A null list only requests vehicles from the data store, cache first, and keeps the current
+	 * rows.
+	 */
+	public void refreshList(List<VEHICLE> mainList2){
+		if(mainList2 == null)
+		{
+			WorkFlowApplication.getInstance().getDataStore().getAllVehicles(CONFIG.DATA_LEVEL.CACHE_FIRST, VehicleListFragment.class, "");
+			return;
+		}
+		mainList.clear(); 
+		mainList.addAll(mainList2); 
+		// Resets the filter to empty, so every vehicle shows even if the filter field still holds
+		// text.
+		getFilteredList(filteredValues, ""); 
+		notifyDataSetChanged(); 
+	}
+
+	@Override
+	public int getCount() {
+		return filteredValues.size();
+	}
+
+	@Override
+	public Object getItem(int quizLevelNo) { 
+		return filteredValues.get(quizLevelNo);
+	} 
+
+	@Override
+	public long getItemId(int quizLevelNo) {
+		return quizLevelNo;
+	} 
+
+	@Override
+	public View getView(int mainId, View instance, ViewGroup group) { 
+
+		VEHICLE mainOptionView = (VEHICLE) filteredValues.get(mainId);
+		// A new holder is made per call, and recycled rows repeat the lookups.
+		myListItem = new ViewHolder(); 
+		if(instance == null) { 	 
+			instance = (ViewGroup) ((LayoutInflater)context.
+					getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+					inflate(R.layout.vehicle_row_item, null,false); 
+		} 
+		myListItem.id = (TextView) instance.findViewById(R.id.vechileidtextView);
+		myListItem.desc = (TextView) instance.findViewById(R.id.vechiledesctextView);
+		myListItem.vec = mainOptionView; 
+		myListItem.id.setText(mainOptionView.vehicleID); 
+		myListItem.desc.setText(mainOptionView.details); 
+		instance.setTag(myListItem);
+		return instance;
+	}
+
+	public class ViewHolder{
+		public VEHICLE vec;
+		TextView id,desc;
+	}
+	
+
+	/**
+	 * Every text change re-filters and redraws. Only the latest watcher is kept, and that is the
+	 * one removeFilter detaches.
+	 */
+	public void setFilter(EditText filer){
+		filterResource = filer;
+		filterTextWatcher = new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				getFilteredList(filteredValues, s);
+				notifyDataSetChanged();
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			@Override
+			public void afterTextChanged(Editable s) { }
+		}; 
+		filterResource.addTextChangedListener(filterTextWatcher);
+	}
+
+	/**
+	 * setFilter must have been called first.
+	 */
+	public void removeFilter(){
+		filterResource.removeTextChangedListener(filterTextWatcher);
+
+	}
+
+	/**
+	 * Clears the target first. Empty text keeps every vehicle. Matching ignores case, so "ab"
+	 * matches "XAB12". vehicleID must not be null.
+	 */
+	public void getFilteredList(List mFilteredList,CharSequence charSeq)
+	{
+		mFilteredList.clear();
+		if(mainList == null) return;
+		Iterator i = mainList.iterator();
+		while(i.hasNext())
+		{
+			VEHICLE value = (VEHICLE)i.next();
+			// case-insensitive match on the vehicle id
+			if (charSeq.length() != 0
+					&& !value.vehicleID.toUpperCase()
+					.contains(charSeq.toString().toUpperCase()))
+			{
+				continue;
+			}
+			mFilteredList.add(value);
+		}
+	}
+}

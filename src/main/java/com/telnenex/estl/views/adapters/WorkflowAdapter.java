@@ -1,0 +1,139 @@
+package com.telnenex.estl.views.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telnenex.estl.R;
+import com.telnenex.estl.controllers.WorkFlowApplication;
+import com.telnenex.estl.model.dao.VEHICLE;
+import com.telnenex.estl.model.dao.WORKFLOW;
+import com.telnenex.estl.views.WorkFlowListFragment;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class WorkflowAdapter extends BaseAdapter {
+
+	EditText filterResource;
+	ViewHolder myListItem;
+
+	ConcurrentHashMap<String, VEHICLE> vechicleMap;
+
+	private List<WORKFLOW> mainList = new CopyOnWriteArrayList<WORKFLOW>();
+	private List<WORKFLOW> filteredList = new CopyOnWriteArrayList<WORKFLOW>();
+	private Context context;
+
+	public WorkflowAdapter(Context ctx) {
+		context = ctx;
+		WorkFlowApplication.getInstance().getDataStore().getWorkFlows(WorkFlowListFragment.class, null, null, null);
+		// Keeps a reference to the data store's map, so later changes to it show up in rows.
+		vechicleMap=WorkFlowApplication.getInstance().getDataStore().vechicle_map;
+
+	}
+
+	
+	public void filterResults(String filter) {
+		// The filtered list is rebuilt from the full list each time, so narrowing and widening a
+		// filter both work.
+		filteredList.clear();
+		// Iterating a CopyOnWriteArrayList walks a snapshot, so a concurrent refreshList cannot
+		// throw ConcurrentModificationException here.
+		for (WORKFLOW c : mainList) {
+			// Matching ignores case and accepts any substring of the vehicle ID, so "ab" keeps
+			// "XAB-1"; an empty filter keeps every entry.
+			if (c.vechicleID.toUpperCase().contains(filter.toUpperCase())) {
+				filteredList.add(c);
+			}
+		}
+		notifyDataSetChanged();
+	}
+	
+	
+	/**
+	 * Replaces both lists with the given entries, which also drops any active filter.
+	 */
+	public void refreshList(List<WORKFLOW> list) {
+		mainList.clear();
+		filteredList.clear();
+		mainList.addAll(list);
+		filteredList.addAll(list);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		// Count, items and positions all refer to the filtered list, not the full one.
+		return filteredList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return filteredList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The ID is the position, so it changes whenever filtering moves an entry.
+		return position;
+	}
+
+	public class ViewHolder {
+		public WORKFLOW vec;
+
+		TextView workflowidtextview;
+		TextView vechileidtextView;
+		TextView deadlinetextview;
+		TextView usernametextview;
+		TextView vehicledesc;
+		TextView levelTextView;
+		TextView plantTextView;
+		ImageView notificationImageView;
+		
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		WORKFLOW vec = filteredList.get(position);
+		myListItem = new ViewHolder();
+
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = (ViewGroup) inflater.inflate(
+					R.layout.workflow_row_item, null, false);
+		}
+		myListItem.workflowidtextview = (TextView) convertView
+				.findViewById(R.id.workflowidtextview);
+		myListItem.vechileidtextView = (TextView) convertView
+				.findViewById(R.id.vechileidtextView);
+		myListItem.vehicledesc = (TextView) convertView.findViewById(R.id.vehicledesc);
+		myListItem.deadlinetextview = (TextView) convertView.findViewById(R.id.deadlinetextview);
+		myListItem.usernametextview = (TextView) convertView.findViewById(R.id.usernametextview);
+		myListItem.plantTextView = (TextView) convertView.findViewById(R.id.plantTextView);
+		myListItem.levelTextView = (TextView) convertView.findViewById(R.id.levelTextView);
+		myListItem.vec = vec;
+
+		myListItem.workflowidtextview.setText("Inspection ID :: "+vec.inspectionId);
+		myListItem.vechileidtextView.setText(vec.vechicleID);
+
+		if(vechicleMap.get(vec.vechicleID)!=null)
+		myListItem.vehicledesc.setText(vechicleMap.get(vec.vechicleID).details);
+		
+		myListItem.deadlinetextview.setText(vec.datetime);
+		// A username "u1" at level "2" shows as "u1 (2) ".
+		myListItem.usernametextview.setText(vec.username+" ("+vec.level+") ");
+		myListItem.levelTextView.setText(vec.level);
+		myListItem.plantTextView.setText(vec.plant);
+		convertView.setTag(myListItem);
+		return convertView;
+	}
+
+}
