@@ -271,6 +271,8 @@ public class DataStore {
 					// is.
 					if (vehicleList != null && vehicleList.size() == 0) {
 						vehicleList = VEHICLE.getList(vehicleListString);
+						if (vehicleList == null)
+							vehicleList = new CopyOnWriteArrayList<VEHICLE>();
 						if (vehicleList != null && vehicleList.size() > 0) {
 							for (VEHICLE v : vehicleList) {
 								vechicle_map.put(v.vehicleID, v);

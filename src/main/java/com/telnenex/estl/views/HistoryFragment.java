@@ -281,7 +281,7 @@ public class HistoryFragment extends BaseFragment
 					public void onClick(View v)
 					{
 						HISTORY his = (HISTORY) v.getTag();
-						mDataStore.fetchWorkflowImages(ProofCaptureFragment.class,
+						mDataStore.fetchWorkflowImages(HistoryFragment.class,
 								mDataStore.serverSession.LOGGED_IN_USER, his.workflowid, his.ruleId);
 					}
 				});

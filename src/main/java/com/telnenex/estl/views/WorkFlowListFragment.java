@@ -9,8 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.telnenex.estl.R;
+import com.telnenex.estl.channel.Event;
 import com.telnenex.estl.controllers.WorkflowActivity;
+import com.telnenex.estl.model.dao.WORKFLOW;
 import com.telnenex.estl.views.adapters.WorkflowAdapter;
+
+import java.util.List;
 
 /**
  * Lists workflows and opens WorkflowActivity for the tapped row.
@@ -55,5 +59,11 @@ public class WorkFlowListFragment extends BaseFragment {
             }
         });
         return parentLayout; //return the parent view that you just inflated
+    }
+
+    @Override
+    public void onEventReceived(Event event) {
+        if (event.typeOfEvent == Event.TYPE.WORK_FLOW_LIST && adapter != null)
+            adapter.refreshList((List<WORKFLOW>) event.array[0]);
     }
 }

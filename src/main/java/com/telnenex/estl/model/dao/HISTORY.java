@@ -79,6 +79,7 @@ public class HISTORY {
 				history.plant = jsonHistObj.get("plant").toString();
 				history.imageLink = jsonHistObj.get("image_link").toString();
 				history.date_time = jsonHistObj.get("datetime").toString();
+				history.workflowid = jsonHistObj.get("workflowId").toString();
 				
 				// hasMoreData is optional and stays "false" when absent.
 				if(jsonHistObj.get("hasMoreData") != null)

@@ -28,10 +28,10 @@ public class RULE implements Serializable {
 	public String input = "";
 	public boolean isMandatory = false;
 	/**
-	 * inputMap and imageMap are raw maps that are read back as String keys and values.
+	 * inputMap and imageMap hold String keys and values.
 	 */
-	public HashMap inputMap = new HashMap(5);
-	public HashMap imageMap = new HashMap(5);
+	public HashMap<String, String> inputMap = new HashMap<String, String>(5);
+	public HashMap<String, String> imageMap = new HashMap<String, String>(5);
 	/**
 	 * null means not yet decided; reset returns it to null.
 	 */
