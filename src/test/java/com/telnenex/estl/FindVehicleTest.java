@@ -1,0 +1,121 @@
+package com.telnenex.estl;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnenex.estl.controllers.MainActivity;
+import com.telnenex.estl.views.RulesDisplayFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+public class FindVehicleTest extends AppTest {
+
+    MainActivity activity;
+
+    @Before
+    public void openTheVehicleList() {
+        signedIn("ravi", "T1", "Pune Terminal", "9");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list().getAdapter().getCount() == 7 && app().getDataStore().rule_map.size() == 6;
+            }
+        });
+    }
+
+    ListView list() {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    void find(String vehicleId) {
+        ((EditText) activity.findViewById(R.id.regno)).setText(vehicleId);
+        activity.findViewById(R.id.find_vehicle).performClick();
+    }
+
+    AlertDialog waitForDetails(final String driver) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.driver) != null
+                        && driver.equals(((TextView) dialog.findViewById(R.id.driver)).getText().toString());
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    void waitForChecklist(final int rules) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RulesDisplayFragment
+                        && list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rules;
+            }
+        });
+    }
+
+    @Test
+    public void typedIdFiltersTheListAndFindShowsTheDetailsThenProceedOpensTheChecklist() {
+        ((EditText) activity.findViewById(R.id.regno)).setText("mh1");
+        assertEquals(2, list().getAdapter().getCount());
+
+        activity.findViewById(R.id.bulk).performClick();
+        activity.findViewById(R.id.contractRadioButton).performClick();
+        find("MH12AB1234");
+        AlertDialog details = waitForDetails("Sunil Jadhav");
+        assertEquals("Deccan Carriers", ((TextView) details.findViewById(R.id.trp_name)).getText().toString());
+        assertEquals(Color.RED, ((TextView) details.findViewById(R.id.veh_insurance_validity)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) details.findViewById(R.id.permit_validity)).getCurrentTextColor());
+        assertTrue(details.findViewById(R.id.proceed).isEnabled());
+
+        details.findViewById(R.id.proceed).performClick();
+        waitForChecklist(6);
+        assertEquals("Contract", RulesDisplayFragment.vehicle_type);
+    }
+
+    @Test
+    public void findChecksGroupTypeAndIdAndABlockedVehicleCannotProceed() {
+        find("MH12AB1234");
+        waitForDialogText(activity.getString(R.string.select_group));
+        activity.findViewById(R.id.pact).performClick();
+        find("MH12AB1234");
+        waitForDialogText(activity.getString(R.string.select_type));
+        activity.findViewById(R.id.contractRadioButton).performClick();
+        find("");
+        waitForDialogText(activity.getString(R.string.select_vehicleId));
+        find("XX00ZZ0000");
+        waitForDialogText(activity.getString(R.string.select_proper_vehicleId));
+
+        find("MH14CD5678");
+        AlertDialog details = waitForDetails("Vijay Shinde");
+        assertEquals("Vehicle Blocked", ((TextView) details.findViewById(R.id.blocktitle)).getText().toString());
+        assertFalse(details.findViewById(R.id.proceed).isEnabled());
+        details.findViewById(R.id.back).performClick();
+
+        find("MH04EF9012");
+        details = waitForDetails("Anil Pawar");
+        assertEquals("Warning:", ((TextView) details.findViewById(R.id.blocktitle)).getText().toString());
+        assertTrue(details.findViewById(R.id.proceed).isEnabled());
+    }
+
+    @Test
+    public void offlineFindGoesStraightToTheChecklist() {
+        activity.findViewById(R.id.pact).performClick();
+        activity.findViewById(R.id.spotRadioButton).performClick();
+        setOnline(false);
+        find("GJ05GH3456");
+        waitForDialogText(activity.getString(R.string.not_connected_to_internet));
+        waitForChecklist(4);
+    }
+}
