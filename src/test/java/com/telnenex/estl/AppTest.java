@@ -39,6 +39,13 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Under Robolectric the framework's drawable inflater loads this spinner drawable of
+        // ProgressDialog through the system class loader, outside the sandbox; hand it the
+        // sandbox's class instead.
+        Field constructors = Class.forName("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
+        constructors.setAccessible(true);
+        String spinner = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
+        ((java.util.Map) constructors.get(null)).put(spinner, Class.forName(spinner).getConstructor());
         server = PlantServer.start(0);
         WebAccessor.SERVER = "http://127.0.0.1:" + server.port() + "/";
         WebAccessor.ONLINE_IMAGE_DIR = WebAccessor.SERVER + "images/";

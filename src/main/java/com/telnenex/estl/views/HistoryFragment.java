@@ -266,7 +266,7 @@ public class HistoryFragment extends BaseFragment
 			((TextView) level.findViewById(R.id.usernametxtView)).setText(his.user);
 			((TextView) level.findViewById(R.id.signatureLevelTextView)).setText(his.level);
 			((TextView) level.findViewById(R.id.plntNametxtView)).setText(his.plant);
-			((TextView) level.findViewById(R.id.datetxtView)).setText(his.out_date);
+			((TextView) level.findViewById(R.id.datetxtView)).setText(his.date_time);
 
 			// Has more Images - Needs to be rendered
 			if (his.hasMoreData != null && his.hasMoreData.equals("true"))
