@@ -28,6 +28,7 @@ public class WorkflowAdapter extends BaseAdapter {
 
 	private List<WORKFLOW> mainList = new CopyOnWriteArrayList<WORKFLOW>();
 	private List<WORKFLOW> filteredList = new CopyOnWriteArrayList<WORKFLOW>();
+	private String filter = "";
 	private Context context;
 
 	public WorkflowAdapter(Context ctx) {
@@ -40,6 +41,7 @@ public class WorkflowAdapter extends BaseAdapter {
 
 	
 	public void filterResults(String filter) {
+		this.filter = filter;
 		// The filtered list is rebuilt from the full list each time, so narrowing and widening a
 		// filter both work.
 		filteredList.clear();
@@ -57,14 +59,13 @@ public class WorkflowAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Replaces both lists with the given entries, which also drops any active filter.
+	 * Replaces the full list with the given entries and applies the current filter to them, so a
+	 * refresh keeps the search that is typed.
 	 */
 	public void refreshList(List<WORKFLOW> list) {
 		mainList.clear();
-		filteredList.clear();
 		mainList.addAll(list);
-		filteredList.addAll(list);
-		notifyDataSetChanged();
+		filterResults(filter);
 	}
 
 	@Override
