@@ -1,0 +1,65 @@
+package com.telnenex.estl;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.telnenex.estl.controllers.WorkFlowApplication;
+import com.telnenex.estl.controllers.WorkflowActivity;
+import com.telnenex.estl.model.dao.WORKFLOW;
+import com.telnenex.estl.reference.CONFIG;
+import com.telnenex.estl.views.WorkFlowListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Job 11: the menu's workflow list shows the local database's workflows. CONFIG.DATA_PREF starts
+ * as DUMMY_DATA in a new process, but the first DataStore of this test JVM has already turned it
+ * to CACHE_FIRST; this Application puts it back first, so the app seeds its fresh database through
+ * its own start-up path.
+ */
+@Config(application = LocalWorkflowsTest.FreshProcess.class)
+public class LocalWorkflowsTest extends ScreenTest {
+
+    public static class FreshProcess extends WorkFlowApplication {
+        @Override
+        public void onCreate() {
+            CONFIG.DATA_PREF = CONFIG.DATA_LEVEL.DUMMY_DATA;
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void theMenuListsTheLocalWorkflowsAndATapOpensOne() {
+        signedIn("ravi", "T1", "Pune Terminal", "9");
+        setOnline(true);
+        openMain();
+        shadowOf(main).clickMenuItem(R.id.action_workflows);
+        final ListView list = (ListView) waitForScreen(WorkFlowListFragment.class).getView().findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 12 && list.getChildCount() > 2;
+            }
+        });
+        assertEquals("3", ((WORKFLOW) list.getAdapter().getItem(2)).workflowID);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WorkflowActivity.class.getName(), intent.getComponent().getClassName());
+        WorkflowActivity details = Robolectric.buildActivity(WorkflowActivity.class, intent).setup().get();
+        assertEquals("3", text(details.getWindow().getDecorView(), R.id.workflowidtextview));
+        assertEquals("KA03HT4745", text(details.getWindow().getDecorView(), R.id.vechicleidtextview));
+        assertEquals("Mitsubushi 30000", text(details.getWindow().getDecorView(), R.id.vechicledesctextview));
+        assertEquals("PENDING", text(details.getWindow().getDecorView(), R.id.vechiclestatustextview));
+        assertEquals("ONE DAY BEFORE",
+                ((Spinner) details.findViewById(R.id.notification_spinner)).getSelectedItem().toString());
+    }
+}
