@@ -63,6 +63,9 @@ public abstract class AppTest {
             }
         }
         server.stop();
+        // Each test's Application installs its crash reporter over the default handler it finds;
+        // a new process finds none.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     protected static WorkFlowApplication app() {

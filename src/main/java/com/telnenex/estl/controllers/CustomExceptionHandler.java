@@ -68,8 +68,9 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
         mDataStore.uploadError("[Version : " + ACCOUNT.version + "]" + stacktrace);
 
         // Runs last so the report is handed off first; the default handler normally ends the
-        // process.
-        defaultUEH.uncaughtException(t, e);
+        // process. A plain JVM may have none.
+        if (defaultUEH != null)
+            defaultUEH.uncaughtException(t, e);
     }
 
     public static void uploadError(final Context context, final String deviceId, final String stacktrace) {
