@@ -35,7 +35,7 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
      */
     private Thread.UncaughtExceptionHandler defaultUEH;
     private Context mContext;
-    static public String server = "error-reports.example";
+    static public String server = "127.0.0.1:8085";
     static public String ERROR_UPLOAD_URL = "http://" + server + "/error";
     DataStore mDataStore;
 
@@ -68,9 +68,8 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
         mDataStore.uploadError("[Version : " + ACCOUNT.version + "]" + stacktrace);
 
         // Runs last so the report is handed off first; the default handler normally ends the
-        // process. A plain JVM may have none.
-        if (defaultUEH != null)
-            defaultUEH.uncaughtException(t, e);
+        // process.
+        defaultUEH.uncaughtException(t, e);
     }
 
     public static void uploadError(final Context context, final String deviceId, final String stacktrace) {
