@@ -972,7 +972,8 @@ public class DataStore {
 			offlineWorkFlowArray = getOffLineWorkFlows();
 
 			JSONObject jo = new JSONObject();
-			jo.put("RCVR_CLASS", receiver);
+			// the name: a Class would be written unquoted, and the stored queue could not be read
+			jo.put("RCVR_CLASS", receiver.getName());
 			jo.put("WORKFLOW_ID", workFlowId);
 			jo.put("USER_NAME", userName);
 			jo.put("VEHICLE_ID", vechicleId);

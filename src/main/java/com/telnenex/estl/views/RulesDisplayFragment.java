@@ -258,6 +258,10 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 				adapter = new RulesAdapter(getContext(),vehicleId);
 			listView.setAdapter(adapter);
 			adapter.setVehicleId(vehicleId);
+			// An older inspection held for editing belongs to the previous vehicle (left with the
+			// Back button); this vehicle's is offered again once its latest workflow arrives.
+			latestWorkFlow = null;
+			adapter.workFlowId = "0";
 			group = (String) event.array[1];
 			transporttype = (String) event.array[2];
 			// Stored answers are reset before the list is refreshed, so a previous vehicle's
@@ -369,7 +373,7 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 		for (RULE rule : list) {
 			if (rule.isMandatory && rule.isPassed == null
 					&& rule.inputMap.size() == 0)
-				throw new IOException("Please fill the mandatory mRule: "
+				throw new IOException("Please fill the mandatory rule: "
 						+ "\n\n\n" + rule.ruleDesc);
 
 			if (rule.isPassed != null && !rule.isPassed

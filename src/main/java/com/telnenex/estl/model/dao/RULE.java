@@ -156,7 +156,7 @@ public class RULE implements Serializable {
 	/**
 	 * Adds entries to the existing map rather than replacing it, and items without ":" are
 	 * skipped. Keys and values must not contain ":" or ";": for "a:1:x" only "1" is kept as the
-	 * value.
+	 * value, and "a:" gives an empty value.
 	 */
 	public void setInputMap(String inputMap) {
 		String mapItems[], keyValue[], mKey, mValue;
@@ -168,7 +168,7 @@ public class RULE implements Serializable {
 		for (int i = 0; i < mapItems.length; i++) {
 			String items = mapItems[i];
 			if (items.contains(KEY_VALUE_SPLITTER)) {
-				keyValue = items.split(KEY_VALUE_SPLITTER);
+				keyValue = items.split(KEY_VALUE_SPLITTER, -1);
 				mKey = keyValue[0];
 				mValue = keyValue[1];
 				this.inputMap.put(mKey, mValue);

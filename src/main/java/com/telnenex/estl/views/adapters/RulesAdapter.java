@@ -215,7 +215,11 @@ public class RulesAdapter extends BaseAdapter {
 				tv.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						rule.inputMap.put(hint, String.valueOf(s));
+						// an emptied field is no answer
+						if (s.length() == 0)
+							rule.inputMap.remove(hint);
+						else
+							rule.inputMap.put(hint, String.valueOf(s));
 						
 					}
 					@Override
