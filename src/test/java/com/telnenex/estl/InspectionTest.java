@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -421,10 +422,12 @@ public class InspectionTest extends AppTest {
     }
 
     static byte[] get(String url) throws Exception {
-        File file = File.createTempFile("served", ".jpg");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = new URL(url).openStream();
-        Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            bytes.write(buffer, 0, n);
         in.close();
-        return Files.readAllBytes(file.toPath());
+        return bytes.toByteArray();
     }
 }
