@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.telnenex.estl.controllers.LoginActivity;
@@ -57,15 +56,7 @@ public class DownloadTest extends AppTest {
         assertEquals("Tanker 12KL - Deccan Carriers", dataStore.vechicle_map.get("MH12AB1234").details);
         assertEquals(3, dataStore.notificationArray.size());
 
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
     }
 
     @Test

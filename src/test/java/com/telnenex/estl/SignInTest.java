@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.telnenex.estl.controllers.LoginActivity;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 public class SignInTest extends AppTest {
 
@@ -27,18 +25,6 @@ public class SignInTest extends AppTest {
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.email_sign_in_button).performClick();
         return activity;
-    }
-
-    private static Intent waitForStarted(final LoginActivity activity) {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 
     @Test
