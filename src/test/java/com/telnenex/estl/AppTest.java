@@ -130,16 +130,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for a shown dialog whose text holds the given words, and returns that text. */
-    protected static String waitForDialogText(final String words) {
-        final String[] found = new String[1];
+    /** Waits for a shown dialog whose text holds the given words, and returns it. */
+    protected static Dialog waitForDialog(final String words) {
+        final Dialog[] found = new Dialog[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    String text = textOf(dialog);
-                    if (dialog.isShowing() && text.contains(words)) {
-                        found[0] = text;
+                    if (dialog.isShowing() && textOf(dialog).contains(words)) {
+                        found[0] = dialog;
                         return true;
                     }
                 }
@@ -147,6 +146,11 @@ public abstract class AppTest {
             }
         });
         return found[0];
+    }
+
+    /** Waits for a shown dialog whose text holds the given words, and returns that text. */
+    protected static String waitForDialogText(String words) {
+        return textOf(waitForDialog(words));
     }
 
     protected static String textOf(Dialog dialog) {

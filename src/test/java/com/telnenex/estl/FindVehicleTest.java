@@ -8,24 +8,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnenex.estl.controllers.MainActivity;
 import com.telnenex.estl.views.RulesDisplayFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-public class FindVehicleTest extends AppTest {
-
-    MainActivity activity;
+public class FindVehicleTest extends ScreenTest {
 
     @Before
     public void openTheVehicleList() {
         signedIn("ravi", "T1", "Pune Terminal", "9");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMain();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -35,12 +31,12 @@ public class FindVehicleTest extends AppTest {
     }
 
     ListView list() {
-        return (ListView) activity.findViewById(R.id.listView);
+        return (ListView) main.findViewById(R.id.listView);
     }
 
     void find(String vehicleId) {
-        ((EditText) activity.findViewById(R.id.regno)).setText(vehicleId);
-        activity.findViewById(R.id.find_vehicle).performClick();
+        ((EditText) main.findViewById(R.id.regno)).setText(vehicleId);
+        main.findViewById(R.id.find_vehicle).performClick();
     }
 
     AlertDialog waitForDetails(final String driver) {
@@ -56,22 +52,22 @@ public class FindVehicleTest extends AppTest {
     }
 
     void waitForChecklist(final int rules) {
+        waitForScreen(RulesDisplayFragment.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RulesDisplayFragment
-                        && list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rules;
+                return list().getAdapter() != null && list().getAdapter().getCount() == rules;
             }
         });
     }
 
     @Test
     public void typedIdFiltersTheListAndFindShowsTheDetailsThenProceedOpensTheChecklist() {
-        ((EditText) activity.findViewById(R.id.regno)).setText("mh1");
+        ((EditText) main.findViewById(R.id.regno)).setText("mh1");
         assertEquals(2, list().getAdapter().getCount());
 
-        activity.findViewById(R.id.bulk).performClick();
-        activity.findViewById(R.id.contractRadioButton).performClick();
+        main.findViewById(R.id.bulk).performClick();
+        main.findViewById(R.id.contractRadioButton).performClick();
         find("MH12AB1234");
         AlertDialog details = waitForDetails("Sunil Jadhav");
         assertEquals("Deccan Carriers", ((TextView) details.findViewById(R.id.trp_name)).getText().toString());
@@ -87,15 +83,15 @@ public class FindVehicleTest extends AppTest {
     @Test
     public void findChecksGroupTypeAndIdAndABlockedVehicleCannotProceed() {
         find("MH12AB1234");
-        waitForDialogText(activity.getString(R.string.select_group));
-        activity.findViewById(R.id.pact).performClick();
+        waitForDialogText(main.getString(R.string.select_group));
+        main.findViewById(R.id.pact).performClick();
         find("MH12AB1234");
-        waitForDialogText(activity.getString(R.string.select_type));
-        activity.findViewById(R.id.contractRadioButton).performClick();
+        waitForDialogText(main.getString(R.string.select_type));
+        main.findViewById(R.id.contractRadioButton).performClick();
         find("");
-        waitForDialogText(activity.getString(R.string.select_vehicleId));
+        waitForDialogText(main.getString(R.string.select_vehicleId));
         find("XX00ZZ0000");
-        waitForDialogText(activity.getString(R.string.select_proper_vehicleId));
+        waitForDialogText(main.getString(R.string.select_proper_vehicleId));
 
         find("MH14CD5678");
         AlertDialog details = waitForDetails("Vijay Shinde");
@@ -111,11 +107,11 @@ public class FindVehicleTest extends AppTest {
 
     @Test
     public void offlineFindGoesStraightToTheChecklist() {
-        activity.findViewById(R.id.pact).performClick();
-        activity.findViewById(R.id.spotRadioButton).performClick();
+        main.findViewById(R.id.pact).performClick();
+        main.findViewById(R.id.spotRadioButton).performClick();
         setOnline(false);
         find("GJ05GH3456");
-        waitForDialogText(activity.getString(R.string.not_connected_to_internet));
+        waitForDialogText(main.getString(R.string.not_connected_to_internet));
         waitForChecklist(4);
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,10 +61,9 @@ import stubserver.PlantServer;
  * B04, B05 (MC), B06; all but B04 and B06 are mandatory.
  */
 @Config(qualifiers = "h1200dp")
-public class InspectionTest extends AppTest {
+public class InspectionTest extends ScreenTest {
 
     static final String VEHICLE = "MH07HT5949";
-    MainActivity activity;
 
     @After
     public void forgetSession() {
@@ -81,10 +78,10 @@ public class InspectionTest extends AppTest {
 
         answer("pass", "pass", "2,5", "", "pass", "fail");
         // a failed rule asks for proof; back without any keeps the answers
-        assertShown(ProofCaptureFragment.class);
+        waitForScreen(ProofCaptureFragment.class);
         assertEquals("Tyres free of visible damage", text(R.id.ruledesc));
         click(R.id.back);
-        assertShown(RulesDisplayFragment.class);
+        waitForScreen(RulesDisplayFragment.class);
         waitForRows();
         assertTrue(radio(5, R.id.fail).isChecked() && radio(4, R.id.pass).isChecked());
         submit();
@@ -92,13 +89,13 @@ public class InspectionTest extends AppTest {
 
         // the edit icon opens the proof again; a comment is enough
         row(5).findViewById(R.id.edit).performClick();
-        assertShown(ProofCaptureFragment.class);
-        ((EditText) activity.findViewById(R.id.comment)).setText("Tread worn");
+        waitForScreen(ProofCaptureFragment.class);
+        ((EditText) main.findViewById(R.id.comment)).setText("Tread worn");
         click(R.id.back);
         waitForRows();
         submit();
         assertEquals("Status : success\nAction : ALLOW\nComment : All compliances met\n", pressDone("Action"));
-        assertShown(VehicleListFragment.class);
+        waitForScreen(VehicleListFragment.class);
 
         PlantServer.Workflow stored = server.workflows().get(0);
         assertEquals(Arrays.asList("B01|YES|", "B02|YES|", "B03|YES|min:2;max:5", "B04|NC|", "B05|YES|",
@@ -114,9 +111,9 @@ public class InspectionTest extends AppTest {
         assertTrue(pressDone("Please fill the mandatory rule").contains("Tank pressure within limits"));
 
         // the back key with answers given warns first; Continue drops them
-        activity.onBackPressed();
+        main.onBackPressed();
         press(waitForDialog("You may loose your data"), DialogInterface.BUTTON_POSITIVE);
-        assertShown(VehicleListFragment.class);
+        waitForScreen(VehicleListFragment.class);
         assertNull(rules().get(0).isPassed);
         assertEquals(1, server.workflows().size());
     }
@@ -127,8 +124,8 @@ public class InspectionTest extends AppTest {
         openChecklist();
         // one input field left empty, and a comment that ends in the input map's ':'
         answer("pass", "pass", "2,", "", "pass", "fail");
-        assertShown(ProofCaptureFragment.class);
-        ((EditText) activity.findViewById(R.id.comment)).setText("Spare tyre:");
+        waitForScreen(ProofCaptureFragment.class);
+        ((EditText) main.findViewById(R.id.comment)).setText("Spare tyre:");
         click(R.id.back);
         waitForRows();
         submit();
@@ -141,8 +138,8 @@ public class InspectionTest extends AppTest {
         assertFalse(radio(3, R.id.pass).isChecked() || radio(3, R.id.fail).isChecked());
         assertEquals("2", inputField(2, 0).getText().toString());
         row(4).findViewById(R.id.fail).performClick();
-        assertShown(ProofCaptureFragment.class);
-        ((EditText) activity.findViewById(R.id.comment)).setText("Arrestor missing");
+        waitForScreen(ProofCaptureFragment.class);
+        ((EditText) main.findViewById(R.id.comment)).setText("Arrestor missing");
         click(R.id.back);
         waitForRows();
         submit();
@@ -168,8 +165,8 @@ public class InspectionTest extends AppTest {
     public void proofWithCommentPhotoAndDeviceReading() throws Exception {
         openChecklist();
         answer("pass", "pass", "2,5", "", "pass", "fail");
-        assertShown(ProofCaptureFragment.class);
-        EditText comment = (EditText) activity.findViewById(R.id.comment);
+        waitForScreen(ProofCaptureFragment.class);
+        EditText comment = (EditText) main.findViewById(R.id.comment);
         comment.setText("Cut on rear left tyre.");
 
         // the photo: the camera writes the file MainActivity named, and answers OK
@@ -181,8 +178,8 @@ public class InspectionTest extends AppTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        final ViewGroup thumbnails = (ViewGroup) activity.findViewById(R.id.images);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        final ViewGroup thumbnails = (ViewGroup) main.findViewById(R.id.images);
         waitFor(() -> thumbnails.getChildCount() == 1);
         RULE rule = rules().get(5);
         assertEquals(Collections.singletonMap(photo.getName(), photo.getName()), rule.imageMap);
@@ -197,7 +194,7 @@ public class InspectionTest extends AppTest {
         Intent enable = startedForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(adapter).setEnabled(true);
-        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
         BluetoothSocket socket = socketOfListener();
         shadowOf(socket).getInputStreamFeeder().write(" Depth 1.2 mm".getBytes("UTF-8"));
         waitFor(() -> comment.getText().toString().equals("Cut on rear left tyre. Depth 1.2 mm"));
@@ -219,9 +216,9 @@ public class InspectionTest extends AppTest {
         press(waitForDialog("Inspection Id:- 1001"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> radio(5, R.id.fail).isChecked());
         row(5).findViewById(R.id.edit).performClick();
-        assertShown(ProofCaptureFragment.class);
+        waitForScreen(ProofCaptureFragment.class);
         assertEquals("Cut on rear left tyre. Depth 1.2 mm", text(R.id.comment));
-        final StackView earlier = (StackView) activity.findViewById(R.id.stackView);
+        final StackView earlier = (StackView) main.findViewById(R.id.stackView);
         waitFor(() -> earlier.getAdapter() != null && earlier.getAdapter().getCount() == 1);
         assertEquals(photo.getName(), ((JSONObject) earlier.getAdapter().getItem(0)).get("image_link"));
 
@@ -229,13 +226,13 @@ public class InspectionTest extends AppTest {
         click(R.id.back);
         waitForRows();
         click(R.id.back);
-        assertShown(VehicleListFragment.class);
+        waitForScreen(VehicleListFragment.class);
         openChecklist("MH12AB1234");
         answer("pass", "pass", "2,5", "", "pass", "fail");
-        assertShown(ProofCaptureFragment.class);
+        waitForScreen(ProofCaptureFragment.class);
         assertEquals("", text(R.id.comment));
         idle(500);
-        assertNull(((StackView) activity.findViewById(R.id.stackView)).getAdapter());
+        assertNull(((StackView) main.findViewById(R.id.stackView)).getAdapter());
     }
 
     @Test
@@ -245,19 +242,19 @@ public class InspectionTest extends AppTest {
         // an MC failure: offline verdict is a failure
         answer("pass", "pass", "2,5", "", "pass", "pass");
         radio(1, R.id.fail).performClick();
-        assertShown(ProofCaptureFragment.class);
-        ((EditText) activity.findViewById(R.id.comment)).setText("Seal broken");
+        waitForScreen(ProofCaptureFragment.class);
+        ((EditText) main.findViewById(R.id.comment)).setText("Seal broken");
         click(R.id.camera);
         Intent camera = startedForResult();
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> rules().get(1).imageMap.size() == 1);
         click(R.id.back);
         waitForRows();
         submit();
         assertTrue(pressDone("Device offline").contains("Failed to comply Mandatory Compliance"));
-        assertShown(VehicleListFragment.class);
+        waitForScreen(VehicleListFragment.class);
 
         openChecklist();
         answer("pass", "pass", "2,5", "", "pass", "pass");
@@ -293,11 +290,11 @@ public class InspectionTest extends AppTest {
     }
 
     void openChecklist(String vehicle) {
-        if (activity == null) {
+        if (main == null) {
             signedIn("ravi", "T1", "Pune Terminal", "9");
             setOnline(true);
             // the vehicle list loads the rules when there are none
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            openMain();
             waitFor(() -> app().getDataStore().rule_map.size() == 6);
         }
         // what Find and Proceed on the vehicle list leave behind
@@ -305,7 +302,7 @@ public class InspectionTest extends AppTest {
         ServerSession.currentVehicle = vehicle;
         app().getCommunicator().fireEvent(new Event(Event.TYPE.RULES_FRAGMENT, MainActivity.class, true,
                 vehicle, "BULK", "Contract"));
-        assertShown(RulesDisplayFragment.class);
+        waitForScreen(RulesDisplayFragment.class);
         waitForRows();
     }
 
@@ -329,7 +326,7 @@ public class InspectionTest extends AppTest {
     }
 
     View row(int i) {
-        return ((ListView) activity.findViewById(R.id.listView)).getChildAt(i);
+        return ((ListView) main.findViewById(R.id.listView)).getChildAt(i);
     }
 
     RadioButton radio(int row, int id) {
@@ -341,12 +338,12 @@ public class InspectionTest extends AppTest {
     }
 
     void waitForRows() {
-        waitFor(() -> activity.findViewById(R.id.listView) != null
-                && ((ListView) activity.findViewById(R.id.listView)).getChildCount() == 6);
+        waitFor(() -> main.findViewById(R.id.listView) != null
+                && ((ListView) main.findViewById(R.id.listView)).getChildCount() == 6);
     }
 
     void click(int id) {
-        activity.findViewById(id).performClick();
+        main.findViewById(id).performClick();
     }
 
     long lastSubmit;
@@ -360,25 +357,12 @@ public class InspectionTest extends AppTest {
 
     /** What MainActivity started for a result (the camera, the Bluetooth request). */
     Intent startedForResult() {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    void assertShown(final Class<? extends Fragment> screen) {
-        waitFor(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))
-                && activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-    }
-
-    static Dialog waitForDialog(String words) {
-        waitForDialogText(words);
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && textOf(dialog).contains(words))
-                return dialog;
-        throw new AssertionError(words);
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** The text of the dialog holding the words; its Done button is pressed. */
