@@ -147,6 +147,7 @@ public class InspectionTest extends ScreenTest {
         assertEquals(1, server.workflows().size());
         PlantServer.Workflow updated = server.workflow("1001");
         assertEquals("Block", updated.action);
+        assertEquals("B03|YES|min:2", records(updated).get(2));
         assertEquals("B05|NO|Arrestor missing", records(updated).get(4));
         assertEquals("B06|NO|Spare tyre:", records(updated).get(5));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -46,20 +47,29 @@ public class LocalWorkflowsTest extends ScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 12 && list.getChildCount() > 2;
+                return list.getAdapter().getCount() == 12;
             }
         });
         assertEquals("3", ((WORKFLOW) list.getAdapter().getItem(2)).workflowID);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WorkflowActivity.class.getName(), intent.getComponent().getClassName());
-        WorkflowActivity details = Robolectric.buildActivity(WorkflowActivity.class, intent).setup().get();
+        WorkflowActivity details = open(list, 2);
         assertEquals("3", text(details.getWindow().getDecorView(), R.id.workflowidtextview));
         assertEquals("KA03HT4745", text(details.getWindow().getDecorView(), R.id.vechicleidtextview));
         assertEquals("Mitsubushi 30000", text(details.getWindow().getDecorView(), R.id.vechicledesctextview));
         assertEquals("PENDING", text(details.getWindow().getDecorView(), R.id.vechiclestatustextview));
         assertEquals("ONE DAY BEFORE",
                 ((Spinner) details.findViewById(R.id.notification_spinner)).getSelectedItem().toString());
+        ViewGroup histories = (ViewGroup) details.findViewById(R.id.selectHistoryDetailsContainer);
+        assertEquals(2, histories.getChildCount());
+        assertEquals("Vikram", text(histories.getChildAt(0), R.id.usernametxtView));
+        assertEquals("Rule 2F Not matching", text(histories.getChildAt(1), R.id.commenttxtView));
+
+        assertEquals("Ashok Leyland 30000", text(open(list, 3).getWindow().getDecorView(), R.id.vechicledesctextview));
+    }
+
+    private WorkflowActivity open(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row); // as scrolled to
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WorkflowActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WorkflowActivity.class, intent).setup().get();
     }
 }

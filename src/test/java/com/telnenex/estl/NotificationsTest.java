@@ -3,7 +3,6 @@ package com.telnenex.estl;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +35,10 @@ public class NotificationsTest extends ScreenTest {
             }
         });
         assertEquals(new HashSet<String>(Arrays.asList("N1", "N2", "N3")), server.notifiedIds("ravi"));
-        HashSet<String> texts = new HashSet<String>();
-        for (Notification n : posted.getAllNotifications())
-            texts.add(shadowOf(n).getContentText().toString());
-        assertTrue(texts.contains("Monsoon check: verify tarpaulin covers on PACKED loads."));
+        assertEquals("Safety valve seals must be photographed for every BULK tanker.",
+                shadowOf(posted.getNotification("N1".hashCode())).getContentText().toString());
+        assertEquals("Monsoon check: verify tarpaulin covers on PACKED loads.",
+                shadowOf(posted.getNotification("N3".hashCode())).getContentText().toString());
 
         posted.getAllNotifications().get(0).contentIntent.send();
         Intent opened = shadowOf(app()).getNextStartedActivity();

@@ -115,6 +115,7 @@ public class WorkflowActivity extends AppCompatActivity {
         selectHistoryDetailsContainer.setVisibility(View.GONE);
         selectHistoryImageView.setImageResource(android.R.drawable.arrow_down_float);
 
+        histories = dataStore.getWorkflowHistories(workflow.workflowID);
         addHistories();
 
         List<String> notification_arraylist = new ArrayList<>();

@@ -144,7 +144,7 @@ public class DUMMY {
 			// 4th
 
 
-			dba.insertQuery(API_MAP.dbapiMap.get(API_MAP.ITEM.CREATE_WORKFLOW), "4","KA04HT4745","PENDING","30-Dec-2015::12:12:12","31-JAN-2016::12:12:12",
+			dba.insertQuery(API_MAP.dbapiMap.get(API_MAP.ITEM.CREATE_WORKFLOW), "4","KA04HT4746","PENDING","30-Dec-2015::12:12:12","31-JAN-2016::12:12:12",
 					Utils.secsToHourFormat(System.currentTimeMillis()/1000),"Kiran", CONFIG.NOTIFICATION_LEVEL.ONE_DAY_BEFORE.name()
 					);
 
@@ -169,11 +169,11 @@ public class DUMMY {
 			//history
 			
 			dba.insertQuery(API_MAP.dbapiMap.get(API_MAP.ITEM.INSERT_WORKFLOW_HISTORY),"1",
-					"4", "KA04HT4745", 
+					"4", "KA04HT4746", 
 					"SUBMITTED","Rule 2E Not matching", "Vikram", "20-Dec-2015", "26-Dec-2015");
 
 			dba.insertQuery(API_MAP.dbapiMap.get(API_MAP.ITEM.INSERT_WORKFLOW_HISTORY),"2", 
-					"4", "KA04HT4745",
+					"4", "KA04HT4746",
 					"SUBMITTED", "Rule 2F Not matching", "Kiran", "26-Dec-2015", "30-Dec-2015");
 			
 			

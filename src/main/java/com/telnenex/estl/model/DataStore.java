@@ -134,6 +134,14 @@ public class DataStore {
 
 	}
 
+	/**
+	 * The history rows that the local database holds for one workflow.
+	 */
+	public List<HISTORY> getWorkflowHistories(String workFlowId) {
+		return HISTORY.getList(mdDbAccessor.getQuery(API_MAP.dbapiMap
+				.get(API_MAP.ITEM.GET_HISTORY_WORKFLOW), workFlowId));
+	}
+
 	public void logIn(final Class rcvrClass, final String userName,
 			final String password) {
 		es.submit(new Runnable() {

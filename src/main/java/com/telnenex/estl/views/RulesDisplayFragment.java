@@ -556,7 +556,7 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 										// entry wins because of the break below.
 										if (!rule.ruleID.equals(key))
 											continue;
-										if (!status.equals("NC")) {
+										if (!status.equals("NC") && rule.input.equals("")) {
 											rule.isPassed = status
 													.equals("YES") ? true
 													: false;
