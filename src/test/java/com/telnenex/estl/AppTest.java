@@ -69,6 +69,11 @@ public abstract class AppTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
+    /** Points the app at a port where nothing answers, or back at the stand-in. */
+    protected void setServerReachable(boolean reachable) {
+        WebAccessor.SERVER = "http://127.0.0.1:" + (reachable ? server.port() : 1) + "/";
+    }
+
     protected static WorkFlowApplication app() {
         return WorkFlowApplication.getInstance();
     }

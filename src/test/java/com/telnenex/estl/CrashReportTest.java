@@ -30,6 +30,19 @@ public class CrashReportTest extends AppTest {
         String recorded = server.errorMessages.get(0);
         assertTrue(recorded, recorded.matches("(?s)\\[IP : [0-9.]*\\]\\[Version : 1\\.0\\]"
                 + "java\\.lang\\.IllegalStateException: inspection screen crashed\n\tat .*CrashReportTest.*"));
+
+        // offline nothing can be sent, and the crash goes on at once
+        setOnline(false);
+        Thread offline = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("crashed offline");
+            }
+        });
+        offline.start();
+        offline.join(30000);
+        assertFalse(offline.isAlive());
+        assertEquals(1, server.errorMessages.size());
     }
 
     @Test

@@ -106,6 +106,31 @@ public class FindVehicleTest extends ScreenTest {
     }
 
     @Test
+    public void findCanBePressedAgainWhenNoDetailsCome() {
+        main.findViewById(R.id.bulk).performClick();
+        main.findViewById(R.id.contractRadioButton).performClick();
+        setServerReachable(false);
+        find("MH12AB1234");
+        waitForDialogText(main.getString(R.string.vehicle_details_error));
+        assertTrue(main.findViewById(R.id.find_vehicle).isEnabled());
+
+        // offline before any rules are at hand: they are loaded, and Find is pressed again
+        setOnline(false);
+        app().getDataStore().rule_map.clear();
+        find("MH12AB1234");
+        waitForDialogText(main.getString(R.string.not_connected_to_internet));
+        assertTrue(main.findViewById(R.id.find_vehicle).isEnabled());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getDataStore().rule_map.size() == 6;
+            }
+        });
+        find("MH12AB1234");
+        waitForChecklist(6);
+    }
+
+    @Test
     public void offlineFindGoesStraightToTheChecklist() {
         main.findViewById(R.id.pact).performClick();
         main.findViewById(R.id.spotRadioButton).performClick();

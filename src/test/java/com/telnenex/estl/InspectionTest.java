@@ -93,6 +93,12 @@ public class InspectionTest extends ScreenTest {
         ((EditText) main.findViewById(R.id.comment)).setText("Tread worn");
         click(R.id.back);
         waitForRows();
+        // no answer from the server: the checklist stays, to be sent again
+        setServerReachable(false);
+        submit();
+        pressDone("Workflow not created");
+        assertTrue(main.findViewById(R.id.submit).isEnabled() && radio(5, R.id.fail).isChecked());
+        setServerReachable(true);
         submit();
         assertEquals("Status : success\nAction : ALLOW\nComment : All compliances met\n", pressDone("Action"));
         waitForScreen(VehicleListFragment.class);
@@ -259,6 +265,7 @@ public class InspectionTest extends ScreenTest {
 
         openChecklist();
         answer("pass", "pass", "2,5", "", "pass", "pass");
+        rules().get(2).ruleType = "MC"; // an MC rule answered by its input values alone
         submit();
         assertTrue(pressDone("Device offline").contains("Only offline approval is given"));
 
@@ -270,8 +277,14 @@ public class InspectionTest extends ScreenTest {
         assertEquals(photo.getName(), ((JSONObject) images.get(0)).get("FILE_NAME"));
         assertTrue(server.workflows().isEmpty());
 
-        // back online: the uploader (every 10 s) sends them, and the app shows each result
+        // online while the server doesn't answer: the uploader (every 10 s) keeps them queued
+        setServerReachable(false);
         setOnline(true);
+        idle(12000);
+        assertEquals(2, ((JSONArray) new JSONParser().parse(SFAccessor.getInstance().getValue("WORKFLOW_QUEUE"))).size());
+
+        // the server back: the uploader sends them, and the app shows each result
+        setServerReachable(true);
         waitFor(() -> server.workflows().size() == 2);
         List<PlantServer.Workflow> stored = server.workflows();
         assertEquals("Block", stored.get(0).action);

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telnenex.estl.channel.Event;
+import com.telnenex.estl.channel.EventListener;
 import com.telnenex.estl.model.dao.ServerSession;
 import com.telnenex.estl.model.dao.WORKFLOW;
 import com.telnenex.estl.views.ReportsFragment;
@@ -140,6 +142,39 @@ public class ReportsTest extends ScreenTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnVehicleAndATapBringsTheDetailsOnce() throws Exception {
+        signedIn("ravi", "T1", "Pune Terminal", "9");
+        setOnline(true);
+        createWorkflow("ravi", "MH12AB1234", PASS);
+        createWorkflow("ravi", "KA09EX0001", PASS); // an ex-plant vehicle, typed in: not in the list
+        openReports(1, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getDataStore().vechicle_map.containsKey("MH12AB1234");
+            }
+        });
+        int listed = ((WORKFLOW) recent.getAdapter().getItem(0)).vechicleID.equals("MH12AB1234") ? 0 : 1;
+        View row = recent.getAdapter().getView(listed, null, recent);
+        assertEquals("Tanker 12KL - Deccan Carriers", text(row, R.id.vehicledesc));
+        assertEquals("", text(recent.getAdapter().getView(1 - listed, row, recent), R.id.vehicledesc));
+
+        final ReportsFragment screen = (ReportsFragment) screen();
+        final int[] details = {0};
+        app().getCommunicator().registerListener(ReportsFragment.class, new EventListener() {
+            @Override
+            public void onEventReceived(Event e) {
+                if (e.typeOfEvent == Event.TYPE.WORKFLOW_DETAILS)
+                    details[0]++;
+                screen.onEventReceived(e);
+            }
+        });
+        tap(listed, "MH12AB1234");
+        idle(500);
+        assertEquals(1, details[0]);
     }
 
     /** Settings' Reports button; waits for the user rows and the recent workflows. */

@@ -13,6 +13,7 @@ import com.telnenex.estl.views.ReportsFragment;
 import com.telnenex.estl.views.SettingsFragment;
 import com.telnenex.estl.views.VehicleListFragment;
 
+import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -32,6 +33,10 @@ public class SettingsTest extends ScreenTest {
         assertNull(((ListView) settings.findViewById(R.id.notificationsListView)).getAdapter());
 
         synch();
+        // a notification with no date, whose message holds the rows' ``` separator
+        JSONObject first = (JSONObject) app().getDataStore().notificationArray.get(0);
+        first.put("Message", "Mark seals ```OK``` or ```NOT OK```");
+        first.put("DateTime", "");
         shadowOf(main).clickMenuItem(R.id.action_settings);
         settings = waitForScreen(SettingsFragment.class).getView();
         ListView list = (ListView) settings.findViewById(R.id.notificationsListView);
@@ -39,6 +44,9 @@ public class SettingsTest extends ScreenTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Vehicle MH14CD5678 is blocked until the driver's DDT is renewed.", text(row, android.R.id.text1));
         assertEquals("2024-06-03 14:30:00", text(row, android.R.id.text2));
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("Mark seals ```OK``` or ```NOT OK```", text(row, android.R.id.text1));
+        assertEquals("", text(row, android.R.id.text2));
 
         settings.findViewById(R.id.reportsButton).performClick();
         waitForScreen(ReportsFragment.class);

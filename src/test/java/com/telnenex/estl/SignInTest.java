@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telnenex.estl.controllers.LoginActivity;
@@ -27,10 +30,22 @@ public class SignInTest extends AppTest {
         return activity;
     }
 
+    /** A finger's tap, which a disabled button doesn't take. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     @Test
     public void rightPasswordOpensTheMainScreenAndStoresTheUser() {
         LoginActivity activity = signIn("ravi", "ravi123");
+        tap(activity.findViewById(R.id.email_sign_in_button)); // a second tap while signing in
         assertEquals(MainActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
+        idle(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("ravi", SFAccessor.getInstance().getValue("LOGGED_IN_USER"));
         assertEquals("T1", SFAccessor.getInstance().getValue("LOGGED_IN_USER_LEVEL"));
         assertEquals("Pune Terminal", SFAccessor.getInstance().getValue("LOGGED_IN_USER_PLANT"));

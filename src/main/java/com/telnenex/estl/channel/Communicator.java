@@ -2,6 +2,7 @@ package com.telnenex.estl.channel;
 
 import android.os.Handler;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -17,8 +18,9 @@ public class Communicator {
 
     /**
      * One listener per destination class; registering a class again replaces its listener.
+     * Synchronized, as screens register on the UI thread while the polling thread reads it.
      */
-    Map<Class, EventListener> listeners = new HashMap<>();
+    Map<Class, EventListener> listeners = Collections.synchronizedMap(new HashMap<Class, EventListener>());
     /**
      * Holds at most 30 pending events; add throws when full, and fireEvent handles that by
      * dropping every queued event.
@@ -26,8 +28,8 @@ public class Communicator {
     BlockingQueue<Event> bus = new ArrayBlockingQueue<Event>(30);
     Thread pollingThread;
     /**
-     * Static, so it is shared across instances. Polling-loop exceptions set it false, after which
-     * fireEvent starts a new thread.
+     * Static, so it is shared across instances. The polling thread sets it false when it ends on
+     * an exception, after which fireEvent starts a new thread.
      */
     static boolean ispollingRunning = true;
     Handler uiHandler;
@@ -55,9 +57,10 @@ public class Communicator {
                                     public void run() {
                                         try {
                                             notifyEvent(evt);
-                                            latch.countDown();
                                         } catch (Exception ex) {
-                                            ispollingRunning = false;
+                                            ex.printStackTrace();
+                                        } finally {
+                                            latch.countDown();
                                         }
                                     }
                                 });
@@ -68,8 +71,11 @@ public class Communicator {
                                 // Non-UI events run on the polling thread itself.
                                 notifyEvent(evt);
                             }
+                        } catch (InterruptedException e) {
+                            // destroySession interrupted the wait: the thread ends
+                            return;
                         } catch (Exception e) {
-                            ispollingRunning = false;
+                            // a listener failed; this thread goes on with the next event
                             e.printStackTrace();
                         }
                     }

@@ -67,7 +67,9 @@ public class LoginActivity extends AppCompatActivity implements EventListener {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
                 imm.hideSoftInputFromWindow(logIn.getWindowToken(), 0);
-                if (InternetChecker.getInstance().isNetworkConnected())
+                if (InternetChecker.getInstance().isNetworkConnected()) {
+                    // One sign-in at a time: the button is enabled again when its answer comes.
+                    email_sign_in_button.setEnabled(false);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -77,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements EventListener {
                             mDataStore.logIn(LoginActivity.class, logIn.getText().toString(), passwordEditText.getText().toString());
                         }
                     }, 100);
-                else
+                } else
                     ShowDialog.showDialog(LoginActivity.this, R.string.first_time_internet_reqd, ShowDialog.TYPE.WARNING);
 
             }
@@ -130,6 +132,7 @@ public class LoginActivity extends AppCompatActivity implements EventListener {
             // Assumes pd was created by the sign-in click before this response.
             pd.dismiss();
             pd = null;
+            email_sign_in_button.setEnabled(true);
             // An empty first payload value means sign-in failed.
             if (e.array[0].toString().equals("")) {
                 ShowDialog.showDialog(LoginActivity.this, R.string.action_sign_in_failed, ShowDialog.TYPE.FAILURE);
@@ -137,6 +140,11 @@ public class LoginActivity extends AppCompatActivity implements EventListener {
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
             }
         } else if (e.typeOfEvent == Event.TYPE.NOT_CONNECTED_TO_INTERNET) {
+            if (pd != null) {
+                pd.dismiss();
+                pd = null;
+            }
+            email_sign_in_button.setEnabled(true);
             ShowDialog.showDialog(LoginActivity.this, R.string.first_time_internet_reqd, ShowDialog.TYPE.WARNING);
         } else if (e.typeOfEvent == Event.TYPE.DOWNLOAD_DIALOG_DISMISSED) {
             // Finishing first removes this screen from the back stack, so Back does not return to

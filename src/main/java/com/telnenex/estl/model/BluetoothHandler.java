@@ -72,6 +72,9 @@ public class BluetoothHandler {
         public void run() {
             // Cancel discovery because it will slow down the connection
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+            // No socket could be made for this device: there is nothing to connect.
+            if (mmSocket == null)
+                return;
 
             try {
                 // Connect the device through the socket. This will block
@@ -121,6 +124,9 @@ public class BluetoothHandler {
                 }
             } catch (IOException e) {
 
+            } finally {
+                // The stream ended or failed: the socket and its streams are released.
+                cancel();
             }
         }
 

@@ -500,6 +500,8 @@ public class DUMMY {
 					API_MAP.dbapiMap.get(API_MAP.ITEM.INSERT_VEHICLE_ENTRY),
 					"MH07HT6079", "Volvo 99000");
 			}
+		if (c != null)
+			c.close();
 
 	}
 }

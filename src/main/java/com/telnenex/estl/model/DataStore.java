@@ -565,7 +565,6 @@ public class DataStore {
 
 						event = new Event(Event.TYPE.WORKFLOW_DETAILS,
 								rcvrClass, true, jsonArray);
-						communicator.fireEvent(event);
 
 					}
 				} catch (Exception e) {
@@ -640,6 +639,9 @@ public class DataStore {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// a null payload tells the caller that no details came
+					communicator.fireEvent(new Event(Event.TYPE.VEHICLE_DETAILS,
+							rcvrClass, true, (Object) null));
 				}
 
 			}
@@ -688,16 +690,14 @@ public class DataStore {
 			public void run() {
 				try {
 					if (InternetChecker.getInstance().isNetworkConnected()) {
-						// The message is cut before sending. An error of up to 1000 chars keeps
-						// length-1 chars, so 10 chars become 9; a longer one keeps its first 1000.
-						// An empty error makes substring throw, which is caught here, and nothing
-						// is sent.
+						// The message is cut before sending: an error of up to 1000 chars is
+						// sent whole, a longer one keeps its first 1000.
 						String finalError = "[IP : "
 								+ InternetChecker.getInstance().getIPAddress()
 								+ "]"
 								+ error.substring(
 										0,
-										error.length() <= 1000 ? error.length() - 1
+										error.length() <= 1000 ? error.length()
 												: 1000);
 						String event = URLEncoder.encode(finalError, "UTF-8");
 						WebAccessor
@@ -706,16 +706,17 @@ public class DataStore {
 										API_MAP.webapiMap
 												.get(API_MAP.ITEM.RECORD_ERROR_MESSAGE),
 										event);
-						latch.countDown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					latch.countDown();
 				}
 			}
 		}).start();
 		try {
-			// Blocks the caller for up to 100 s. The latch is counted down only after a send, so
-			// offline or on failure the caller waits the full 100 s.
+			// Blocks the caller until the send ends, for at most 100 s; offline it returns at
+			// once.
 			latch.await(100, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -932,15 +933,16 @@ public class DataStore {
 	}
 
 	/**
-	 * Reloads the queue from preferences, takes the head and saves the rest before returning. The
-	 * taken entry is not put back even if the later upload fails.
+	 * Reloads the queue from preferences, takes the head and saves the rest before returning.
+	 * checkForUpload puts the entry back if its upload fails. The queues lock the DataStore,
+	 * since their array fields are replaced on each reload.
 	 */
 	private JSONObject getTopMostWorkFlow() {
 		getOffLineWorkFlows();
 		if (offlineWorkFlowArray.size() == 0)
 			return null;
 
-		synchronized (offlineWorkFlowArray) {
+		synchronized (this) {
 			JSONObject jo = (JSONObject) offlineWorkFlowArray.remove(0);
 			SFAccessor.getInstance().putValue("WORKFLOW_QUEUE",
 					offlineWorkFlowArray.toJSONString());
@@ -955,7 +957,7 @@ public class DataStore {
 	 * stored value, the previous in-memory array is kept.
 	 */
 	private JSONArray getOffLineWorkFlows() {
-		synchronized (offlineWorkFlowArray) {
+		synchronized (this) {
 			try {
 				String queueString = SFAccessor.getInstance().getValue(
 						"WORKFLOW_QUEUE");
@@ -975,7 +977,7 @@ public class DataStore {
 			final String vechicleId, final String plant, final String ruleList,
 			final String latitude, final String longitude,
 			final String vehicleType) throws JSONException {
-		synchronized (offlineWorkFlowArray) {
+		synchronized (this) {
 
 			offlineWorkFlowArray = getOffLineWorkFlows();
 
@@ -998,11 +1000,11 @@ public class DataStore {
 		}
 	}
 
-	public void createWorkFlow(Class c, String workFlowId, String user,
+	public boolean createWorkFlow(Class c, String workFlowId, String user,
 			String vechicleID, String plant, String ruleList, String latitude,
 			String longitude, String vehicleType) throws JSONException {
-		// Runs on the caller's thread. Success carries the raw response and the vehicle id; any
-		// exception reports WORKFLOW_CREATION_FAILED.
+		// Runs on the caller's thread. Success carries the raw response and the vehicle id; no
+		// answer or any exception reports WORKFLOW_CREATION_FAILED. Returns whether it was sent.
 		Event event = new Event(Event.TYPE.TODAYS_REPORT, c, true,
 				(Object) null);
 		try {
@@ -1011,6 +1013,8 @@ public class DataStore {
 					API_MAP.webapiMap.get(API_MAP.ITEM.CREATE_WORKFLOW),
 					workFlowId, user, vechicleID, plant, ruleList, latitude,
 					longitude, vehicleType);
+			if (res.equals(""))
+				throw new IOException("no answer from the server");
 
 			System.out.println(res);
 			event = new Event(Event.TYPE.WORKFLOW_CREATED, c, true, res,
@@ -1020,6 +1024,7 @@ public class DataStore {
 		} finally {
 			communicator.fireEvent(event);
 		}
+		return event.typeOfEvent == Event.TYPE.WORKFLOW_CREATED;
 	}
 
 	public synchronized void uploadImage(final String fileName,
@@ -1125,7 +1130,7 @@ public class DataStore {
 		if (offLineImageArray.size() == 0)
 			return null;
 
-		synchronized (offLineImageArray) {
+		synchronized (this) {
 			try {
 				JSONObject jo = (JSONObject) offLineImageArray.remove(0);
 
@@ -1144,7 +1149,7 @@ public class DataStore {
 	}
 
 	private JSONArray getOffLineImages() {
-		synchronized (offLineImageArray) {
+		synchronized (this) {
 			try {
 				String queueString = SFAccessor.getInstance().getValue(
 						"WORKFLOW_QUEUE_IMAGE");
@@ -1160,7 +1165,7 @@ public class DataStore {
 
 	public void putToOffLineImage(String fileName, String completeFileName)
 			throws JSONException {
-		synchronized (offLineImageArray) {
+		synchronized (this) {
 			offLineImageArray = getOffLineImages();
 
 			JSONObject jo = new JSONObject();
@@ -1209,13 +1214,19 @@ public class DataStore {
 		if (jo != null)
 			try {
 				// Replayed entries are always reported to MainActivity, whatever receiver was
-				// stored with them.
-				createWorkFlow(MainActivity.class, jo.get("WORKFLOW_ID")
+				// stored with them. One that could not be sent goes back to the head of the
+				// queue for the next tick.
+				if (!createWorkFlow(MainActivity.class, jo.get("WORKFLOW_ID")
 						.toString(), jo.get("USER_NAME").toString(),
 						jo.get("VEHICLE_ID").toString(), jo.get("GROUP")
 								.toString(), jo.get("RULES").toString(),
 						jo.get("LATITUDE").toString(), jo.get("LONGITUDE")
-								.toString(), jo.get("VEHICLE_TYPE").toString());
+								.toString(), jo.get("VEHICLE_TYPE").toString()))
+					synchronized (this) {
+						getOffLineWorkFlows().add(0, jo);
+						SFAccessor.getInstance().putValue("WORKFLOW_QUEUE",
+								offlineWorkFlowArray.toJSONString());
+					}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -101,6 +101,8 @@ public class DownloaderView implements EventListener
 						});
 						Thread.sleep(2000);
 						closeDialog();
+						// offline mode: nothing is downloaded
+						return;
 					}
 
 					mActivity.runOnUiThread(new Runnable() {

@@ -105,7 +105,9 @@ public class HistoryFragment extends BaseFragment
 		{
 			if (!InternetChecker.getInstance().isNetworkConnected())
 			{
-				// internet gets disconnected in the middle
+				// internet gets disconnected in the middle; the history's loading dialog closes
+				if (event.typeOfEvent == Event.TYPE.HISTORY_LIST)
+					pd.dismiss();
 				return;
 			}
 
@@ -192,7 +194,7 @@ public class HistoryFragment extends BaseFragment
 			}
 		} catch (Exception e)
 		{
-
+			e.printStackTrace();
 		}
 
 	}
@@ -229,7 +231,7 @@ public class HistoryFragment extends BaseFragment
 						+ image_obj.get("image_link");
 				EachImage.setImageUrl(image_link_url,
 						WorkFlowApplication.getInstance().getDataStore().getImageLoader());
-				viewGroup.addView(EachImage);
+				imagesHolder.addView(EachImage);
 			}
 		}
 		return viewGroup;
@@ -311,9 +313,8 @@ public class HistoryFragment extends BaseFragment
 						});
 			}
 
-			// Only the exact string "YES" shows approved. Anything else shows rejected, and a null
-			// status throws.
-			if (his.status.equals("YES"))
+			// Only the exact string "YES" shows approved. Anything else, null too, shows rejected.
+			if ("YES".equals(his.status))
 			{
 				((ImageView) level.findViewById(R.id.failed_passImage))
 						.setImageDrawable(getResources().getDrawable(R.drawable.approved));

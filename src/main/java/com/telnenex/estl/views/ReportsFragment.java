@@ -315,7 +315,7 @@ public class ReportsFragment extends BaseFragment {
 
                 // A null payload stands for no connection; the progress dialog is already
                 // dismissed above.
-                if(event.array == null) {
+                if(event.array == null || event.array[0] == null) {
                     ShowDialog.showDialog(getActivity(), R.string.not_connected_to_internet_workflow, ShowDialog.TYPE.INFO);
                     return;
                 }
@@ -323,6 +323,7 @@ public class ReportsFragment extends BaseFragment {
                     showWorkFlowDetailsAlert(jsonObject);
             } catch (Exception jse) {
                 jse.printStackTrace();
+                ShowDialog.showDialog(getActivity(), R.string.workflow_details_error, ShowDialog.TYPE.FAILURE);
             }
         }
         else if (event.typeOfEvent == Event.TYPE.ALLOW_WORKFLOW_BY_SENIOR) {
@@ -391,7 +392,7 @@ public class ReportsFragment extends BaseFragment {
         ListView listView = (ListView) dialogView.findViewById(R.id.rule_container);
 
         // "rules" must be present as an array. Without it a NullPointerException ends this method,
-        // and the caller's catch absorbs it.
+        // and the caller's catch tells the user.
         final Object[] tempArray = ((JSONArray) jsonObject.get("rules")).toArray();
         listView.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1, tempArray) {
             @Override

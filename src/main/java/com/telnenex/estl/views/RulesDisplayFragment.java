@@ -386,13 +386,14 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 	}
 
 	/**
-	 * Any "MC" rule that is not passed blocks offline approval. The caller still returns to the
+	 * Any "MC" rule that is not passed blocks offline approval; an unanswered one with input values
+	 * counts as passed, as getStringFromRules sends it as YES. The caller still returns to the
 	 * vehicle list afterwards.
 	 */
 	private void verifyRulesOffline() throws IOException {
 		List<RULE> list = mDataStore.rule_map.get(group + "&" + transporttype);
 		for (RULE rule : list) {
-			if (rule.ruleType.equals("MC") && !rule.isPassed)
+			if (rule.ruleType.equals("MC") && !(rule.isPassed == null ? rule.inputMap.size() > 0 : rule.isPassed))
 				throw new IOException("Failed to comply Mandatory Compliance");
 		}
 	}
@@ -639,8 +640,13 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 			vehicleId = savedInstanceState.getString("vehicleId", "");
 			group = savedInstanceState.getString("group", "");
 			transporttype = savedInstanceState.getString("transporttype", "");
-			if (!vehicleId.equals(""))
+			if (!vehicleId.equals("")) {
+				// the view was made before the keys came back, so without an adapter
+				if (adapter == null)
+					adapter = new RulesAdapter(getContext(), vehicleId);
+				listView.setAdapter(adapter);
 				refreshFragment();
+			}
 
 		}
 

@@ -123,9 +123,9 @@ public class SettingsFragment extends BaseFragment {
                     View view = super.getView(position, convertView, parent);
                     TextView text1 = (TextView) view.findViewById(android.R.id.text1);
                     TextView text2 = (TextView) view.findViewById(android.R.id.text2);
-                    // Splits each row back into message and date, so a message that itself
-                    // contains the ``` separator would break the two-part layout.
-                    String[] newString = items[position].split("```");
+                    // Splits each row back into message and date at its last ``` separator, so
+                    // a message holding ``` stays whole and an empty date gives "".
+                    String[] newString = items[position].split("```(?=[^`]*$)", -1);
                     text1.setText(newString[0]);
                     text2.setText(newString[1]);
                     return view;

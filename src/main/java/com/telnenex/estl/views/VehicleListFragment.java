@@ -211,7 +211,8 @@ public class VehicleListFragment extends BaseFragment {
                 ServerSession.currentVehicle = selectedVehicleId;
                 ServerSession.safetyValve = "";
 
-                // Find stays disabled until the details dialog is dismissed or Back is pressed.
+                // Find stays disabled until the details dialog is dismissed, Back is pressed or
+                // the details fail to come; offline it is enabled again at once.
                 enableInput(false);
 
                 if(InternetChecker.getInstance().isNetworkConnected()) {
@@ -220,6 +221,7 @@ public class VehicleListFragment extends BaseFragment {
                 else {
                     ShowDialog.showDialog(getActivity(), R.string.not_connected_to_internet, ShowDialog.TYPE.INFO);
                     launchRulesActivity(selectedVehicleId,selectedVehicleGroup,selectedContractType);
+                    enableInput(true);
                 }
 
 
@@ -412,6 +414,12 @@ public class VehicleListFragment extends BaseFragment {
             // The dialog may already be gone or null here, so it is checked first.
             if(pd!=null && pd.isShowing())
                 pd.dismiss();
+            // A null payload means the details could not be fetched.
+            if(event.array[0] == null) {
+                ShowDialog.showDialog(getActivity(), R.string.vehicle_details_error, ShowDialog.TYPE.FAILURE);
+                enableInput(true);
+                return;
+            }
             showVehicleDetailsAlert( (org.json.simple.JSONObject)event.array[0]);
 
         }

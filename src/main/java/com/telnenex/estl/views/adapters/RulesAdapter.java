@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class RulesAdapter extends BaseAdapter {
 	public String workFlowId = "0";
 	HashMap<RULE, View> views = new HashMap<RULE, View>();
 	HashMap<String, Boolean> ruleHistoryMap = new HashMap<String, Boolean>();
-	HashMap<String, String> convertedMap = new HashMap<String, String>();
+	HashMap<String, CharSequence> convertedMap = new HashMap<String, CharSequence>();
 	Handler handler = new Handler();
 	public RulesAdapter(Context context, String vechicleId) {
 		super();
@@ -110,10 +111,10 @@ public class RulesAdapter extends BaseAdapter {
 		mainList.addAll(mainList2);
 		convertedMap.clear();
 		for(RULE r : mainList2){
-			// Descriptions with the placeholder get a copy with ServerSession.safetyValve
+			// Descriptions with the placeholder get a copy with ServerSession.safetyValve, in bold,
 			// inserted. getView prefers this copy, and the map is rebuilt on every refresh.
 			if(r.ruleDesc.toString().contains("[SaftyValve]")){
-				String des = r.ruleDesc.replace("[SaftyValve]", Html.fromHtml("<b>"+ServerSession.safetyValve+"<\\b>"));
+				CharSequence des = TextUtils.replace(r.ruleDesc, new String[] {"[SaftyValve]"}, new CharSequence[] {Html.fromHtml("<b>"+ServerSession.safetyValve+"</b>")});
 				convertedMap.put(r.ruleID, des);
 			}
 		}
@@ -166,7 +167,7 @@ public class RulesAdapter extends BaseAdapter {
 		myListItem.vh_rule = rule;
 		
 		if(convertedMap.containsKey(rule.ruleID)){
-			String desc = convertedMap.get(rule.ruleID);
+			CharSequence desc = convertedMap.get(rule.ruleID);
 			myListItem.desc.setText(desc);
 		}else
 			myListItem.desc.setText(rule.ruleDesc);
@@ -192,6 +193,7 @@ public class RulesAdapter extends BaseAdapter {
 			myListItem.edit.setVisibility(View.GONE);
 			myListItem.history.setVisibility(View.GONE);
 			myListItem.rg.setVisibility(View.GONE);
+			myListItem.desc.setBackgroundResource(android.R.color.transparent);
 			final String[] tempStr = rule.input.toString().split(",");
 			myListItem.inputcontainer.setVisibility(View.VISIBLE);
 			
@@ -244,7 +246,8 @@ public class RulesAdapter extends BaseAdapter {
 					myListItem.history.setImageResource(R.drawable.history_issue); 
 				else
 					myListItem.history.setImageResource(R.drawable.history); 
-			}
+			}else
+				myListItem.history.setImageResource(R.drawable.history);
 
 			// String.valueOf turns a null id or description into "null".
 			myListItem.history.setOnClickListener(new View.OnClickListener() {
@@ -332,13 +335,13 @@ public class RulesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends a red " *". "Brake check" becomes "Brake check *" with only the star red. Any spans
-	 * already on the text are dropped by toString.
+	 * Appends a red " *". "Brake check" becomes "Brake check *" with only the star red. Spans
+	 * already on the text, such as the bold safety valve, are kept.
 	 */
 	private void setRedAstrick(TextView tv, boolean isMand){
 		if(isMand){
 			SpannableStringBuilder builder = new SpannableStringBuilder();
-			builder.append(tv.getText().toString());
+			builder.append(tv.getText());
 			int start = builder.length();
 			builder.append(" *");
 			int end = builder.length();

@@ -42,10 +42,12 @@ public class StackAdapter extends ArrayAdapter<JSONObject> {
 		if (objectItem != null) {
 			NetworkImageView networkImageView = (NetworkImageView) view.findViewById(R.id.imageView1);
 			if(networkImageView != null){
-				// The link is appended to ONLINE_IMAGE_DIR. When it is missing or empty,
-				// setImageUrl is skipped, so a recycled view keeps its earlier image.
+				// The link is appended to ONLINE_IMAGE_DIR. When it is missing or empty, the URL
+				// is cleared, so a recycled view drops its earlier image.
 				if(objectItem.get("image_link") != null && !objectItem.get("image_link").toString().equals("")){
 					networkImageView.setImageUrl(WebAccessor.ONLINE_IMAGE_DIR+objectItem.get("image_link"),  WorkFlowApplication.getInstance().getDataStore().getImageLoader());
+				} else {
+					networkImageView.setImageUrl(null, WorkFlowApplication.getInstance().getDataStore().getImageLoader());
 				}
 			}
 			

@@ -127,6 +127,8 @@ public class WorkflowAdapter extends BaseAdapter {
 
 		if(vechicleMap.get(vec.vechicleID)!=null)
 		myListItem.vehicledesc.setText(vechicleMap.get(vec.vechicleID).details);
+		else
+		myListItem.vehicledesc.setText("");
 		
 		myListItem.deadlinetextview.setText(vec.datetime);
 		// A username "u1" at level "2" shows as "u1 (2) ".
