@@ -48,7 +48,7 @@ public abstract class AppTest {
         String spinner = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
         ((java.util.Map) constructors.get(null)).put(spinner, Class.forName(spinner).getConstructor());
         server = PlantServer.start(0);
-        WebAccessor.SERVER = "http://127.0.0.1:" + server.port() + "/";
+        setServerReachable(true);
         WebAccessor.ONLINE_IMAGE_DIR = WebAccessor.SERVER + "images/";
         CustomExceptionHandler.ERROR_UPLOAD_URL = WebAccessor.SERVER + "error";
     }
@@ -71,7 +71,7 @@ public abstract class AppTest {
 
     /** Points the app at a port where nothing answers, or back at the stand-in. */
     protected void setServerReachable(boolean reachable) {
-        WebAccessor.SERVER = "http://127.0.0.1:" + (reachable ? server.port() : 1) + "/";
+        WebAccessor.SERVER = reachable ? server.url() : "http://127.0.0.1:1/";
     }
 
     protected static WorkFlowApplication app() {
