@@ -204,7 +204,7 @@ public class ReportsTest extends ScreenTest {
             @Override
             public Boolean call() {
                 return recent.getChildCount() > position && ((WorkflowAdapter.ViewHolder) recent
-                        .getChildAt(position).getTag()).vec == recent.getAdapter().getItem(position);
+                        .getChildAt(position).getTag()).workflow == recent.getAdapter().getItem(position);
             }
         });
         recent.performItemClick(recent.getChildAt(position), position, position);

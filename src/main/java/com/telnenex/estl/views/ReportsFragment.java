@@ -100,7 +100,7 @@ public class ReportsFragment extends BaseFragment {
                 pd = new ProgressDialog(mActivity);
                 pd.setMessage("loading workflow details...");
                 pd.show();
-                mDataStore.fetchWorkflowDetails(ReportsFragment.class, mDataStore.serverSession.LOGGED_IN_USER, holder.vec.workflowID);
+                mDataStore.fetchWorkflowDetails(ReportsFragment.class, mDataStore.serverSession.LOGGED_IN_USER, holder.workflow.workflowID);
             }
         });
 

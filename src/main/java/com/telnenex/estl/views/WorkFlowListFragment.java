@@ -53,7 +53,7 @@ public class WorkFlowListFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), WorkflowActivity.class);
                 // The row's item is passed under the extra key "workflow", so it must be a type
                 // that putExtra accepts.
-                intent.putExtra("workflow", holder.vec);
+                intent.putExtra("workflow", holder.workflow);
                 WorkFlowListFragment.this.startActivity(intent);
 
             }

@@ -49,12 +49,12 @@ public class NotificationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Copies the elements, so later changes to mainList2 do not show until the next call.
-	 * mainList2 must not be null.
+	 * Copies the elements, so later changes to workflows do not show until the next call.
+	 * workflows must not be null.
 	 */
-	public void refreshList(List<WORKFLOW> mainList2){
+	public void refreshList(List<WORKFLOW> workflows){
 		mainList.clear(); 
-		mainList.addAll(mainList2); 
+		mainList.addAll(workflows); 
 		notifyDataSetChanged(); 
 	}
 
@@ -64,53 +64,53 @@ public class NotificationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int quizLevelNo) { 
-		return mainList.get(quizLevelNo);
+	public Object getItem(int position) { 
+		return mainList.get(position);
 	} 
 
 	@Override
-	public long getItemId(int quizLevelNo) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids do not follow a workflow when the list is
 		// refreshed.
-		return quizLevelNo;
+		return position;
 	} 
 
 	@Override
-	public View getView(int mainId, View instance, ViewGroup group) { 
+	public View getView(int position, View convertView, ViewGroup parent) { 
 
-		WORKFLOW mainOptionView = mainList.get(mainId);
+		WORKFLOW workflow = mainList.get(position);
 		// A new holder is made on every call. Recycled rows repeat the findViewById lookups and
 		// get their tag overwritten.
 		myListItem = new ViewHolder(); 
-		if(instance == null) { 	 
-			instance = (ViewGroup) ((LayoutInflater)context.
+		if(convertView == null) { 	 
+			convertView = ((LayoutInflater)context.
 					getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
 					inflate(R.layout.workflow_row_item, null,false); 
 		} 
-		myListItem.workflowidtextview = (TextView) instance.findViewById(R.id.workflowidtextview); 
-		myListItem.vechileidtextView = (TextView) instance.findViewById(R.id.vechileidtextView); 
-		myListItem.vehicledesc = (TextView) instance.findViewById(R.id.vehicledesc); 
-		myListItem.deadlinetextview = (TextView) instance.findViewById(R.id.deadlinetextview); 
-		myListItem.usernametextview = (TextView) instance.findViewById(R.id.usernametextview); 
-		myListItem.plantTextView = (TextView) instance.findViewById(R.id.plantTextView); 
-		myListItem.levelTextView = (TextView) instance.findViewById(R.id.levelTextView); 
-		myListItem.vec = mainOptionView; 
-		myListItem.workflowidtextview.setText("WorkFlow ID :: "+mainOptionView.workflowID); 
-		myListItem.vechileidtextView.setText(mainOptionView.vechicleID); 
-		myListItem.deadlinetextview.setText(mainOptionView.datetime); 
+		myListItem.workflowidtextview = (TextView) convertView.findViewById(R.id.workflowidtextview); 
+		myListItem.vechileidtextView = (TextView) convertView.findViewById(R.id.vechileidtextView); 
+		myListItem.vehicledesc = (TextView) convertView.findViewById(R.id.vehicledesc); 
+		myListItem.deadlinetextview = (TextView) convertView.findViewById(R.id.deadlinetextview); 
+		myListItem.usernametextview = (TextView) convertView.findViewById(R.id.usernametextview); 
+		myListItem.plantTextView = (TextView) convertView.findViewById(R.id.plantTextView); 
+		myListItem.levelTextView = (TextView) convertView.findViewById(R.id.levelTextView); 
+		myListItem.workflow = workflow; 
+		myListItem.workflowidtextview.setText("WorkFlow ID :: "+workflow.workflowID); 
+		myListItem.vechileidtextView.setText(workflow.vechicleID); 
+		myListItem.deadlinetextview.setText(workflow.datetime); 
 		// The level appears here in parentheses and again in levelTextView.
-		myListItem.usernametextview.setText(mainOptionView.username+" ("+mainOptionView.level+") "); 
-		myListItem.levelTextView.setText(mainOptionView.level);
-		myListItem.plantTextView.setText(mainOptionView.plant);
-		instance.setTag(myListItem);
-		return instance;
+		myListItem.usernametextview.setText(workflow.username+" ("+workflow.level+") "); 
+		myListItem.levelTextView.setText(workflow.level);
+		myListItem.plantTextView.setText(workflow.plant);
+		convertView.setTag(myListItem);
+		return convertView;
 	}
 	
 	/**
-	 * Set as the row's tag, so vec gives the bound WORKFLOW to code that holds only the view.
+	 * Set as the row's tag, so workflow gives the bound WORKFLOW to code that holds only the view.
 	 */
 	public class ViewHolder{
-		public WORKFLOW vec;
+		public WORKFLOW workflow;
 		TextView workflowidtextview,vechileidtextView,deadlinetextview,vehicledesc,levelTextView,plantTextView;
 		ImageView notificationImageView;
 		TextView usernametextview;

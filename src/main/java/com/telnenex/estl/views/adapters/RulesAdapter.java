@@ -89,31 +89,31 @@ public class RulesAdapter extends BaseAdapter {
 	/**
 	 * Keyed by ruleID. false shows the issue icon and true the plain history icon.
 	 */
-	public void makeHistoryChanges(HashMap<String, Boolean> rulehistotyMap){
+	public void makeHistoryChanges(HashMap<String, Boolean> historyMap){
 		ruleHistoryMap.clear();
-		ruleHistoryMap.putAll(rulehistotyMap);
+		ruleHistoryMap.putAll(historyMap);
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Sorts the caller's list in place, ascending by order, before copying it.
 	 */
-	public void refreshList(List<RULE> mainList2){
-		if(mainList2.size() > 0){
-			Collections.sort(mainList2, new Comparator<RULE>() {
+	public void refreshList(List<RULE> rules){
+		if(rules.size() > 0){
+			Collections.sort(rules, new Comparator<RULE>() {
 				@Override
 				public int compare(RULE lhs, RULE rhs) {
-					return Integer.valueOf(lhs.order) - Integer.valueOf(rhs.order);
+					return lhs.order - rhs.order;
 				}
 			});
 		}
 		mainList.clear(); 
-		mainList.addAll(mainList2);
+		mainList.addAll(rules);
 		convertedMap.clear();
-		for(RULE r : mainList2){
+		for(RULE r : rules){
 			// Descriptions with the placeholder get a copy with ServerSession.safetyValve, in bold,
 			// inserted. getView prefers this copy, and the map is rebuilt on every refresh.
-			if(r.ruleDesc.toString().contains("[SaftyValve]")){
+			if(r.ruleDesc.contains("[SaftyValve]")){
 				CharSequence des = TextUtils.replace(r.ruleDesc, new String[] {"[SaftyValve]"}, new CharSequence[] {Html.fromHtml("<b>"+ServerSession.safetyValve+"</b>")});
 				convertedMap.put(r.ruleID, des);
 			}
@@ -131,36 +131,36 @@ public class RulesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int quizLevelNo) { 
-		return mainList.get(quizLevelNo);
+	public Object getItem(int position) { 
+		return mainList.get(position);
 	} 
 
 	@Override
-	public long getItemId(int quizLevelNo) {
-		return quizLevelNo;
+	public long getItemId(int position) {
+		return position;
 	} 
 
 	@Override
-	public View getView(int mainId, View instance, ViewGroup group) { 
+	public View getView(int position, View convertView, ViewGroup parent) { 
 		// A position past the end returns the given view unchanged instead of throwing.
-		if(mainList.size() <= mainId)
-			return instance;
-		RULE rule = mainList.get(mainId);
+		if(mainList.size() <= position)
+			return convertView;
+		RULE rule = mainList.get(position);
 		// The holder is built once per inflated row and kept in its tag for reuse.
-		if(instance == null) { 	 
-			instance = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+		if(convertView == null) { 	 
+			convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
 					inflate(R.layout.rules_row_item, null); 
 			myListItem = new ViewHolder();
-			myListItem.history = (ImageView) instance.findViewById(R.id.history); 
-			myListItem.desc = (TextView) instance.findViewById(R.id.ruleDesc); 
-			myListItem.edit = (ImageView)instance.findViewById(R.id.edit);
-			myListItem.fail = (RadioButton)instance.findViewById(R.id.fail);
-			myListItem.pass = (RadioButton)instance.findViewById(R.id.pass);
-			myListItem.rg = (RadioGroup)instance.findViewById(R.id.rg);
-			myListItem.inputcontainer = (ViewGroup)instance.findViewById(R.id.inputContainer);
-			instance.setTag(myListItem);
+			myListItem.history = (ImageView) convertView.findViewById(R.id.history); 
+			myListItem.desc = (TextView) convertView.findViewById(R.id.ruleDesc); 
+			myListItem.edit = (ImageView)convertView.findViewById(R.id.edit);
+			myListItem.fail = (RadioButton)convertView.findViewById(R.id.fail);
+			myListItem.pass = (RadioButton)convertView.findViewById(R.id.pass);
+			myListItem.rg = (RadioGroup)convertView.findViewById(R.id.rg);
+			myListItem.inputcontainer = (ViewGroup)convertView.findViewById(R.id.inputContainer);
+			convertView.setTag(myListItem);
 		}else 
-			myListItem = (ViewHolder)instance.getTag();
+			myListItem = (ViewHolder)convertView.getTag();
 		// Detaches the check listener before clearCheck and check run below. Otherwise filling a
 		// recycled row would write into the previous rule and could fire a proof event.
 		resetItem(myListItem);
@@ -194,27 +194,25 @@ public class RulesAdapter extends BaseAdapter {
 			myListItem.history.setVisibility(View.GONE);
 			myListItem.rg.setVisibility(View.GONE);
 			myListItem.desc.setBackgroundResource(android.R.color.transparent);
-			final String[] tempStr = rule.input.toString().split(",");
+			final String[] fieldNames = rule.input.split(",");
 			myListItem.inputcontainer.setVisibility(View.VISIBLE);
-			
-			LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) myListItem.inputcontainer.getLayoutParams();
 			
 			// Without this, recycled rows would keep adding fields.
 			myListItem.inputcontainer.removeAllViews();
 			
-			for(int i = 0 ; i<tempStr.length; i++) {
-				EditText tv = new EditText(context);
-				final String  hint = tempStr[i];
-				tv.setTextColor(context.getResources().getColor(android.R.color.black));
-				tv.setHint(hint);
+			for(int i = 0 ; i<fieldNames.length; i++) {
+				EditText field = new EditText(context);
+				final String  hint = fieldNames[i];
+				field.setTextColor(context.getResources().getColor(android.R.color.black));
+				field.setHint(hint);
 				if(rule.inputMap.get(hint) != null){
-					tv.setText(rule.inputMap.get(hint).toString());
+					field.setText(rule.inputMap.get(hint));
 				}
-				tv.setBackgroundResource(android.R.drawable.editbox_background);
-				tv.setTag(hint);
+				field.setBackgroundResource(android.R.drawable.editbox_background);
+				field.setTag(hint);
 				// Added after setText, so restoring a stored value does not write it back. Each
 				// keystroke stores the text in inputMap under the hint.
-				tv.addTextChangedListener(new TextWatcher() {
+				field.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// an emptied field is no answer
@@ -231,8 +229,8 @@ public class RulesAdapter extends BaseAdapter {
 				});
 				
 				// Zero width with weight 1 splits the row equally among the fields.
-				tv.setLayoutParams(new LinearLayout.LayoutParams(0,50, 1.0f));
-				myListItem.inputcontainer.addView(tv);
+				field.setLayoutParams(new LinearLayout.LayoutParams(0,50, 1.0f));
+				myListItem.inputcontainer.addView(field);
 			}
 		}else {
 			myListItem.edit.setVisibility(View.VISIBLE);
@@ -252,8 +250,8 @@ public class RulesAdapter extends BaseAdapter {
 			// String.valueOf turns a null id or description into "null".
 			myListItem.history.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					RULE rule =  (RULE)arg0.getTag();
+				public void onClick(View v) {
+					RULE rule =  (RULE)v.getTag();
 					Event event = new Event(TYPE.HISTORY_FRAGMENT, MainActivity.class, true, 
 							String.valueOf(mVechicleId), 
 							String.valueOf(rule.ruleID), 
@@ -277,10 +275,10 @@ public class RulesAdapter extends BaseAdapter {
 			// fail opens proof capture; choosing pass only recolours.
 			myListItem.rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					ViewHolder vh = (ViewHolder)arg0.getTag();
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					ViewHolder vh = (ViewHolder)group.getTag();
 					RULE vh_rule = vh.vh_rule; 
-					if(arg1 == vh.pass.getId()){
+					if(checkedId == vh.pass.getId()){
 						vh_rule.setIsPassed(true);
 					}else{
 						vh_rule.setIsPassed(false);
@@ -303,8 +301,8 @@ public class RulesAdapter extends BaseAdapter {
 			// Edit opens proof capture whether the rule passed or failed.
 			myListItem.edit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					ViewHolder vh = (ViewHolder)arg0.getTag();
+				public void onClick(View v) {
+					ViewHolder vh = (ViewHolder)v.getTag();
 					RULE vh_rule = vh.vh_rule; 
 					Event event = new Event(TYPE.PROOF_CAPTURE_FRAGMENT, 
 							MainActivity.class, true, 
@@ -315,7 +313,7 @@ public class RulesAdapter extends BaseAdapter {
 				}
 			});
 		}
-		return instance;
+		return convertView;
 	}
 	public class ViewHolder{
 		public RULE vh_rule;

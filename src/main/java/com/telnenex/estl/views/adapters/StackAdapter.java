@@ -35,8 +35,8 @@ public class StackAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater version = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = version.inflate(R.layout.stack_item, null);
+			LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.stack_item, null);
 		}
 		JSONObject objectItem = items.get(position);
 		if (objectItem != null) {

@@ -44,14 +44,14 @@ public class VechicleAdapter extends BaseAdapter {
 	 * A null list only requests vehicles from the data store, cache first, and keeps the current
 	 * rows.
 	 */
-	public void refreshList(List<VEHICLE> mainList2){
-		if(mainList2 == null)
+	public void refreshList(List<VEHICLE> vehicles){
+		if(vehicles == null)
 		{
 			WorkFlowApplication.getInstance().getDataStore().getAllVehicles(CONFIG.DATA_LEVEL.CACHE_FIRST, VehicleListFragment.class, "");
 			return;
 		}
 		mainList.clear(); 
-		mainList.addAll(mainList2); 
+		mainList.addAll(vehicles); 
 		// Resets the filter to empty, so every vehicle shows even if the filter field still holds
 		// text.
 		getFilteredList(filteredValues, ""); 
@@ -64,33 +64,33 @@ public class VechicleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int quizLevelNo) { 
-		return filteredValues.get(quizLevelNo);
+	public Object getItem(int position) { 
+		return filteredValues.get(position);
 	} 
 
 	@Override
-	public long getItemId(int quizLevelNo) {
-		return quizLevelNo;
+	public long getItemId(int position) {
+		return position;
 	} 
 
 	@Override
-	public View getView(int mainId, View instance, ViewGroup group) { 
+	public View getView(int position, View convertView, ViewGroup parent) { 
 
-		VEHICLE mainOptionView = (VEHICLE) filteredValues.get(mainId);
+		VEHICLE vehicle = (VEHICLE) filteredValues.get(position);
 		// A new holder is made per call, and recycled rows repeat the lookups.
 		myListItem = new ViewHolder(); 
-		if(instance == null) { 	 
-			instance = (ViewGroup) ((LayoutInflater)context.
+		if(convertView == null) { 	 
+			convertView = ((LayoutInflater)context.
 					getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
 					inflate(R.layout.vehicle_row_item, null,false); 
 		} 
-		myListItem.id = (TextView) instance.findViewById(R.id.vechileidtextView);
-		myListItem.desc = (TextView) instance.findViewById(R.id.vechiledesctextView);
-		myListItem.vec = mainOptionView; 
-		myListItem.id.setText(mainOptionView.vehicleID); 
-		myListItem.desc.setText(mainOptionView.details); 
-		instance.setTag(myListItem);
-		return instance;
+		myListItem.id = (TextView) convertView.findViewById(R.id.vechileidtextView);
+		myListItem.desc = (TextView) convertView.findViewById(R.id.vechiledesctextView);
+		myListItem.vec = vehicle; 
+		myListItem.id.setText(vehicle.vehicleID); 
+		myListItem.desc.setText(vehicle.details); 
+		convertView.setTag(myListItem);
+		return convertView;
 	}
 
 	public class ViewHolder{
@@ -103,8 +103,8 @@ public class VechicleAdapter extends BaseAdapter {
 	 * Every text change re-filters and redraws. Only the latest watcher is kept, and that is the
 	 * one removeFilter detaches.
 	 */
-	public void setFilter(EditText filer){
-		filterResource = filer;
+	public void setFilter(EditText filter){
+		filterResource = filter;
 		filterTextWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

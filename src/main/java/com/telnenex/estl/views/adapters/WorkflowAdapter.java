@@ -86,7 +86,7 @@ public class WorkflowAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		public WORKFLOW vec;
+		public WORKFLOW workflow;
 
 		TextView workflowidtextview;
 		TextView vechileidtextView;
@@ -102,13 +102,13 @@ public class WorkflowAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		WORKFLOW vec = filteredList.get(position);
+		WORKFLOW workflow = filteredList.get(position);
 		myListItem = new ViewHolder();
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (ViewGroup) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.workflow_row_item, null, false);
 		}
 		myListItem.workflowidtextview = (TextView) convertView
@@ -120,21 +120,21 @@ public class WorkflowAdapter extends BaseAdapter {
 		myListItem.usernametextview = (TextView) convertView.findViewById(R.id.usernametextview);
 		myListItem.plantTextView = (TextView) convertView.findViewById(R.id.plantTextView);
 		myListItem.levelTextView = (TextView) convertView.findViewById(R.id.levelTextView);
-		myListItem.vec = vec;
+		myListItem.workflow = workflow;
 
-		myListItem.workflowidtextview.setText("Inspection ID :: "+vec.inspectionId);
-		myListItem.vechileidtextView.setText(vec.vechicleID);
+		myListItem.workflowidtextview.setText("Inspection ID :: "+workflow.inspectionId);
+		myListItem.vechileidtextView.setText(workflow.vechicleID);
 
-		if(vechicleMap.get(vec.vechicleID)!=null)
-		myListItem.vehicledesc.setText(vechicleMap.get(vec.vechicleID).details);
+		if(vechicleMap.get(workflow.vechicleID)!=null)
+		myListItem.vehicledesc.setText(vechicleMap.get(workflow.vechicleID).details);
 		else
 		myListItem.vehicledesc.setText("");
 		
-		myListItem.deadlinetextview.setText(vec.datetime);
+		myListItem.deadlinetextview.setText(workflow.datetime);
 		// A username "u1" at level "2" shows as "u1 (2) ".
-		myListItem.usernametextview.setText(vec.username+" ("+vec.level+") ");
-		myListItem.levelTextView.setText(vec.level);
-		myListItem.plantTextView.setText(vec.plant);
+		myListItem.usernametextview.setText(workflow.username+" ("+workflow.level+") ");
+		myListItem.levelTextView.setText(workflow.level);
+		myListItem.plantTextView.setText(workflow.plant);
 		convertView.setTag(myListItem);
 		return convertView;
 	}
