@@ -161,7 +161,7 @@ public class HistoryFragment extends BaseFragment
 				if (root != null)
 				{
 					// Only one alert is kept open. The field is shared with
-					// showVehicleDetailsAlert.
+					// showImageAlert.
 					if (alertDialog != null && alertDialog.isShowing())
 					{
 						alertDialog.dismiss();
@@ -215,23 +215,23 @@ public class HistoryFragment extends BaseFragment
 		TextView commentTV = (TextView) viewGroup.findViewById(R.id.comment_v);
 		JSONArray images = (JSONArray) jo.get("images");
 
-		String cmnt = jo.get("Comment").toString();
-		if (cmnt != null && cmnt.equals(""))
+		String comment = jo.get("Comment").toString();
+		if (comment != null && comment.equals(""))
 		{
-			cmnt = "No Comments";
+			comment = "No Comments";
 		}
-		commentTV.setText(cmnt);
+		commentTV.setText(comment);
 		for (int i = 0; i < images.size(); i++)
 		{
 			JSONObject image_obj = (JSONObject) images.get(i);
 			if (image_obj != null && image_obj.get("image_link") != null)
 			{
-				NetworkImageView EachImage = new NetworkImageView(getContext());
+				NetworkImageView eachImage = new NetworkImageView(getContext());
 				final String image_link_url = WebAccessor.ONLINE_IMAGE_DIR
 						+ image_obj.get("image_link");
-				EachImage.setImageUrl(image_link_url,
+				eachImage.setImageUrl(image_link_url,
 						WorkFlowApplication.getInstance().getDataStore().getImageLoader());
-				imagesHolder.addView(EachImage);
+				imagesHolder.addView(eachImage);
 			}
 		}
 		return viewGroup;
@@ -306,7 +306,7 @@ public class HistoryFragment extends BaseFragment
 								// above is still set to the directory alone.
 								if (his.imageLink != null && !his.imageLink.equals(""))
 								{
-									showVehicleDetailsAlert(WebAccessor.ONLINE_IMAGE_DIR
+									showImageAlert(WebAccessor.ONLINE_IMAGE_DIR
 											+ his.imageLink);
 								}
 							}
@@ -331,10 +331,10 @@ public class HistoryFragment extends BaseFragment
 	/**
 	 * Replaces the shared alertDialog field without dismissing any dialog it held.
 	 */
-	private void showVehicleDetailsAlert(String imageLink)
+	private void showImageAlert(String imageLink)
 	{
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-		builder1.setPositiveButton("OK", new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
 			{
@@ -345,8 +345,8 @@ public class HistoryFragment extends BaseFragment
 		View view = getActivity().getLayoutInflater().inflate(R.layout.image_details_alert, null);
 		((NetworkImageView) view.findViewById(R.id.niv)).setImageUrl(imageLink,
 				mDataStore.getImageLoader());
-		builder1.setView(view);
-		alertDialog = builder1.create();
+		builder.setView(view);
+		alertDialog = builder.create();
 
 		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{

@@ -66,7 +66,7 @@ public class ReportsFragment extends BaseFragment {
     TextView totalTotalTV;
     TextView totalAllowedTV;
     TextView totalBlockedTV;
-    private android.support.v7.widget.SearchView search;
+    private SearchView search;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,9 +117,9 @@ public class ReportsFragment extends BaseFragment {
             }
         });
 
-        search = (android.support.v7.widget.SearchView) parentLayout.findViewById(R.id.searchView);
+        search = (SearchView) parentLayout.findViewById(R.id.searchView);
         search.setQueryHint("Search Vehicles");
-        search.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
@@ -130,7 +130,7 @@ public class ReportsFragment extends BaseFragment {
             public boolean onQueryTextChange(String newText) {
                 // Filtering runs on every keystroke; returning false leaves default SearchView
                 // handling in place.
-                adapter.filterResults(newText.toString());
+                adapter.filterResults(newText);
                 return false;
             }
         });
@@ -295,8 +295,8 @@ public class ReportsFragment extends BaseFragment {
 
                 View chartView = ChartFactory.getBarChartView(getContext(),dataset,multiRenderer, BarChart.Type.DEFAULT);
 
-                // -1 is MATCH_PARENT for the width; the height is fixed at 300 pixels.
-                chartView.setLayoutParams(new ViewGroup.LayoutParams(-1, 300));
+                // The chart fills the width; the height is fixed at 300 pixels.
+                chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
 
                 // Removing the previous chart keeps only one chart in the container after each
                 // refresh.
@@ -393,12 +393,12 @@ public class ReportsFragment extends BaseFragment {
 
         // "rules" must be present as an array. Without it a NullPointerException ends this method,
         // and the caller's catch tells the user.
-        final Object[] tempArray = ((JSONArray) jsonObject.get("rules")).toArray();
-        listView.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1, tempArray) {
+        final Object[] ruleArray = ((JSONArray) jsonObject.get("rules")).toArray();
+        listView.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1, ruleArray) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // A fresh row is inflated for every position and convertView is never reused.
-                JSONObject inspectionData = (JSONObject) tempArray[position];
+                JSONObject inspectionData = (JSONObject) ruleArray[position];
                 return getConvertedView(inspectionData);
             }
         });
@@ -506,11 +506,11 @@ public class ReportsFragment extends BaseFragment {
      * A missing key leaves the view's layout text as it is. Present values of any type are shown
      * through string concatenation.
      */
-    private void setText(View theConvertedView, int toID, JSONObject jsonObject, String fromIDString, boolean isRealValue) {
-        if (jsonObject.get(fromIDString) == null)
+    private void setText(View layout, int id, JSONObject jsonObject, String key, boolean isRealValue) {
+        if (jsonObject.get(key) == null)
             return;
 
-        TextView view = (TextView) theConvertedView.findViewById(toID);
-        view.setText(jsonObject.get(fromIDString) + "");
+        TextView view = (TextView) layout.findViewById(id);
+        view.setText(jsonObject.get(key) + "");
     }
 }

@@ -205,7 +205,6 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 				Toast.makeText(getContext(),
 						"Fetching mRule details ... ",
 						Toast.LENGTH_SHORT).show();
-				boolean methCall = false;
 				// Rules are reloaded only when all keys are set and the adapter holds an empty
 				// list. Otherwise the user is told they are already loaded.
 				if (vehicleId != null && !vehicleId.equals("")
@@ -220,8 +219,6 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 
 
 				} else
-					methCall = true;
-				if (methCall)
 					Toast.makeText(getContext(),
 							"Rules are already loaded.",
 							Toast.LENGTH_SHORT).show();
@@ -347,7 +344,7 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 					buffer.append("|");
 				}
 			} else {
-				buffer.append(mRule.isPassed == true ? "YES" : "NO");
+				buffer.append(mRule.isPassed ? "YES" : "NO");
 				buffer.append("|");
 				buffer.append(mRule.ruleComment);
 				buffer.append("|");
@@ -455,14 +452,14 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 						JSONArray jsonArray = (JSONArray) latestWorkFlow.get("rules");
 						HashMap<String, Boolean> historicalComplianceMap = new HashMap<>();
 						for (int i = 0; i < jsonArray.size(); i++) {
-							JSONObject json2 = (JSONObject) jsonArray.get(i);
-							String status = (String) json2.get("Status");
-							String key = (String) json2. get ("RuleId");
+							JSONObject ruleJson = (JSONObject) jsonArray.get(i);
+							String status = (String) ruleJson.get("Status");
+							String key = (String) ruleJson.get("RuleId");
 							if (!status.equals("NC"))
 								historicalComplianceMap.put(key,
-										status.equals("YES") ? true : false );
+										status.equals("YES"));
 						}
-						adapter. makeHistoryChanges (historicalComplianceMap);
+						adapter.makeHistoryChanges(historicalComplianceMap);
 						// latestWorkFlow is kept only while the edit dialog is offered, so a plain
 						// submit uses workflowId "0".
 						if(!handleEditableWorkflow())
@@ -505,7 +502,7 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 		if(!ServerSession.LOGGED_IN_EDITABLE_PERMISSION)
 			return false;
 		final JSONArray rules = (JSONArray) latestWorkFlow.get("rules");
-		AlertDialog editLatestInspectionAlertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				getActivity())
 				.setTitle("Edit Older Inspection")
 				.setMessage(
@@ -533,12 +530,8 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 											public int compare(
 													RULE lhs,
 													RULE rhs) {
-												return Integer
-														.valueOf(lhs.order)
-														.intValue()
-														- Integer
-																.valueOf(rhs.order)
-																.intValue();
+												return lhs.order
+														- rhs.order;
 											}
 										});
 
@@ -547,11 +540,11 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 									RULE rule = ruleListTobeDisplayed
 											.get(i);
 									for (int j = 0; j < rules.size(); j++) {
-										JSONObject json2 = (JSONObject) rules
+										JSONObject ruleJson = (JSONObject) rules
 												.get(j);
-										String status = (String) json2
+										String status = (String) ruleJson
 												.get("Status");
-										String key = (String) json2
+										String key = (String) ruleJson
 												.get("RuleId");
 										// Rules are matched by ruleID. The first matching JSON
 										// entry wins because of the break below.
@@ -559,16 +552,15 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 											continue;
 										if (!status.equals("NC") && rule.input.equals("")) {
 											rule.isPassed = status
-													.equals("YES") ? true
-													: false;
+													.equals("YES");
 
 											// A failed rule gets the stored comment or fixed text,
 											// so verifyRules' rule (a failed rule needs a comment
 											// or image) still holds after an edit.
 											if (!rule.isPassed) {
-												if (json2
+												if (ruleJson
 														.get("Comment") != null)
-													rule.ruleComment = json2
+													rule.ruleComment = ruleJson
 															.get("Comment")
 															.toString();
 												else
@@ -579,9 +571,9 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 										}
 										// The stored comment also fills the input map, whatever
 										// the status.
-										if (json2.get("Comment") != null)
+										if (ruleJson.get("Comment") != null)
 
-											rule.setInputMap(json2.get(
+											rule.setInputMap(ruleJson.get(
 													"Comment")
 													.toString());
 
@@ -656,7 +648,7 @@ public class RulesDisplayFragment extends BaseFragment implements EventListener 
 	 * Continue discards the answers and goes back. No keeps dataLoss set.
 	 */
 	public void showDataLossAlert() {
-		AlertDialog openViewTypeAlertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				getActivity())
 				.setTitle("Data Loss Alert")
 				.setMessage(

@@ -105,9 +105,9 @@ public class SettingsFragment extends BaseFragment {
                 // Every entry must be a JSONObject holding both "Message" and "DateTime" keys.
                 JSONObject notificationObject = (JSONObject) mDataStore.notificationArray.get(i);
 
-                items[i] = "" + notificationObject.get("Message").toString()
+                items[i] = notificationObject.get("Message").toString()
                         + "```"
-                        + "" + (notificationObject.get("DateTime").toString());
+                        + notificationObject.get("DateTime").toString();
             }
 
             // Passing android.R.id.text1 as the field id lets ArrayAdapter use the two-line
@@ -125,9 +125,9 @@ public class SettingsFragment extends BaseFragment {
                     TextView text2 = (TextView) view.findViewById(android.R.id.text2);
                     // Splits each row back into message and date at its last ``` separator, so
                     // a message holding ``` stays whole and an empty date gives "".
-                    String[] newString = items[position].split("```(?=[^`]*$)", -1);
-                    text1.setText(newString[0]);
-                    text2.setText(newString[1]);
+                    String[] parts = items[position].split("```(?=[^`]*$)", -1);
+                    text1.setText(parts[0]);
+                    text2.setText(parts[1]);
                     return view;
                 }
             };

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,13 +47,12 @@ import org.json.simple.JSONObject;
  */
 public class VehicleListFragment extends BaseFragment {
 
-    Handler h = new Handler();
     ListView listView;
-    EditText tv;
+    EditText regNo;
     View list_details;
     VechicleAdapter adapter;
     Button find_vehicle;
-    FloatingActionButton settingsButton;
+    FloatingActionButton refreshButton;
 
     String selectedVehicleId;
     String selectedContractType;
@@ -69,40 +67,40 @@ public class VehicleListFragment extends BaseFragment {
     List<VEHICLE> vechiclesList = null;
 
     String account_id;
-    RadioButton vehicle_type1;
-    RadioButton vehicle_type2;
-    RadioButton vehicle_type3;
+    RadioButton bulkButton;
+    RadioButton pactButton;
+    RadioButton spotButton;
 
     @Override
-    public View onCreateView(LayoutInflater acontext, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Rules are requested only when none are loaded, so recreating the view does not reload
         // them.
         if (mDataStore.rule_map == null || mDataStore.rule_map.size()==0)//only if the rules are not loaded
             mDataStore.loadRules(RulesDisplayFragment.class);
 
 
-        parentLayout = (ViewGroup)acontext.inflate(R.layout.vechicles_list_layout, container, false);
+        parentLayout = (ViewGroup)inflater.inflate(R.layout.vechicles_list_layout, container, false);
         list_details = parentLayout.findViewById(R.id.list_details);
         listView = (ListView) parentLayout.findViewById(R.id.listView);
-        vehicle_type1 = (RadioButton) parentLayout.findViewById(R.id.bulk);
-        vehicle_type2 = (RadioButton) parentLayout.findViewById(R.id.pact);
-        vehicle_type3 = (RadioButton) parentLayout.findViewById(R.id.spotRadioButton);
+        bulkButton = (RadioButton) parentLayout.findViewById(R.id.bulk);
+        pactButton = (RadioButton) parentLayout.findViewById(R.id.pact);
+        spotButton = (RadioButton) parentLayout.findViewById(R.id.spotRadioButton);
 
         account_id=SFAccessor.getInstance().getValue("LOGGED_IN_USER_ACCOUNT");
 
         // Account "14" relabels all three buttons and starts vehicle_type as the courier label.
         // Account "9" keeps the layout's labels.
         if (account_id.equals("14")) {
-            vehicle_type3.setText(R.string.courier);
-            vehicle_type1.setText(R.string.bulk_lube);
-            vehicle_type2.setText(R.string.pack_lube);
-            RulesDisplayFragment.vehicle_type = vehicle_type3.getText().toString();
+            spotButton.setText(R.string.courier);
+            bulkButton.setText(R.string.bulk_lube);
+            pactButton.setText(R.string.pack_lube);
+            RulesDisplayFragment.vehicle_type = spotButton.getText().toString();
         }
         //account 9 keeps the default labels, any other account gets the generic ones
         else if(!account_id.equals("9"))
         {
-            vehicle_type1.setText(R.string.bulk_other);
-            vehicle_type2.setText(R.string.pack_other);
+            bulkButton.setText(R.string.bulk_other);
+            pactButton.setText(R.string.pack_other);
         }
 
         // The adapter is created once per fragment instance and reused when the view is recreated.
@@ -111,19 +109,19 @@ public class VehicleListFragment extends BaseFragment {
 
         listView.setAdapter(adapter);
 
-        // tv is assigned further down, but this runs only on a tap after onCreateView has
+        // regNo is assigned further down, but this runs only on a tap after onCreateView has
         // returned, so it is set by then.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VechicleAdapter.ViewHolder holder = (VechicleAdapter.ViewHolder) view.getTag();
                 VehicleListFragment.this.selectedVehicleId = holder.vec.vehicleID;
-                tv.setText(selectedVehicleId);
+                regNo.setText(selectedVehicleId);
             }
         });
 
-        tv = (EditText) parentLayout.findViewById(R.id.regno);
-        adapter.setFilter(tv);
+        regNo = (EditText) parentLayout.findViewById(R.id.regno);
+        adapter.setFilter(regNo);
 
         find_vehicle = (Button) parentLayout.findViewById(R.id.find_vehicle);
 
@@ -161,7 +159,7 @@ public class VehicleListFragment extends BaseFragment {
 
                 //Hide the keyboard
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(tv.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(regNo.getWindowToken(), 0);
 
                 // Checks run in this order: group, contract type, vehicle id. The first one
                 // missing shows its dialog and stops the search.
@@ -175,7 +173,7 @@ public class VehicleListFragment extends BaseFragment {
                     return;
                 }
 
-                selectedVehicleId = tv.getText().toString();
+                selectedVehicleId = regNo.getText().toString();
 
                 if(selectedVehicleId == null || selectedVehicleId.equals("")) {
 
@@ -198,7 +196,7 @@ public class VehicleListFragment extends BaseFragment {
                             isValidId = true;
                         }
                     }
-                    if(isValidId == false) {
+                    if(!isValidId) {
                         ShowDialog.showDialog(getActivity(),R.string.select_proper_vehicleId, ShowDialog.TYPE.FAILURE);
                         return;
                     }
@@ -228,9 +226,9 @@ public class VehicleListFragment extends BaseFragment {
             }
         });
 
-        FloatingActionButton settingsButton = (FloatingActionButton) parentLayout.findViewById(R.id.fab);
-        if(settingsButton !=null)
-            settingsButton.setOnClickListener(new View.OnClickListener(){
+        refreshButton = (FloatingActionButton) parentLayout.findViewById(R.id.fab);
+        if(refreshButton !=null)
+            refreshButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
 
@@ -295,13 +293,13 @@ public class VehicleListFragment extends BaseFragment {
          try {
 
              if (account_id.equals("14")) {
-                 vehicle_type3.setText(R.string.courier);
-                 vehicle_type1.setText(R.string.bulk_lube);
-                 vehicle_type2.setText(R.string.pack_lube);
-                 RulesDisplayFragment.vehicle_type = vehicle_type3.getText().toString();
+                 spotButton.setText(R.string.courier);
+                 bulkButton.setText(R.string.bulk_lube);
+                 pactButton.setText(R.string.pack_lube);
+                 RulesDisplayFragment.vehicle_type = spotButton.getText().toString();
              } else if (!account_id.equals("9")) {
-                 vehicle_type1.setText(R.string.bulk_other);
-                 vehicle_type2.setText(R.string.pack_other);
+                 bulkButton.setText(R.string.bulk_other);
+                 pactButton.setText(R.string.pack_other);
              }
          }
          catch (Exception e) {
@@ -320,7 +318,7 @@ public class VehicleListFragment extends BaseFragment {
 
             list_details.startAnimation(animation);
 
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     list_details.setVisibility(View.VISIBLE);
@@ -337,7 +335,7 @@ public class VehicleListFragment extends BaseFragment {
 
             list_details.startAnimation(animation);
 
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // INVISIBLE keeps the list's layout space, unlike GONE.
@@ -420,7 +418,7 @@ public class VehicleListFragment extends BaseFragment {
                 enableInput(true);
                 return;
             }
-            showVehicleDetailsAlert( (org.json.simple.JSONObject)event.array[0]);
+            showVehicleDetailsAlert( (JSONObject)event.array[0]);
 
         }
 
@@ -428,7 +426,7 @@ public class VehicleListFragment extends BaseFragment {
 
     AlertDialog alertDialog;
 
-    private void showVehicleDetailsAlert(org.json.simple.JSONObject jsonObject) {
+    private void showVehicleDetailsAlert(JSONObject jsonObject) {
 
         //dialog layout
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -583,7 +581,7 @@ public class VehicleListFragment extends BaseFragment {
     //id corresponds to the textview where the item has to be populated in alertDialog
     //key corresponds to the key of the item in json object
     //showIndication, if this is true then the color of the textview is set to RED/BLACK, based on if it is expired or not
-    private String setText(View alertDialog, int id, org.json.simple.JSONObject obj, String key, boolean showIndication)
+    private String setText(View layout, int id, JSONObject obj, String key, boolean showIndication)
     {
 
         // Returns key + " " only when a date field is due within 10 days. In every other case it
@@ -597,12 +595,10 @@ public class VehicleListFragment extends BaseFragment {
         if (value == null)
             return expiredDocuments; // return empty string
 
-        ((TextView)alertDialog.findViewById(id)).setText(""+obj.get(key));
+        ((TextView)layout.findViewById(id)).setText(""+obj.get(key));
         if(showIndication)
         {
             //set the color based on the value
-            value = obj.get(key);
-
             if (value != null && !value.equals("")) {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -621,13 +617,13 @@ public class VehicleListFragment extends BaseFragment {
                     //if the result is less than or equal to 10 then mark it as red
                     if (result_days <= 10)
                     {
-                        ((TextView)alertDialog.findViewById(id)).setTextColor(Color.RED);
+                        ((TextView)layout.findViewById(id)).setTextColor(Color.RED);
 
                          //add to expired document list
                         expiredDocuments = key + " ";
                     }
                     else
-                        ((TextView)alertDialog.findViewById(id)).setTextColor(Color.BLACK);
+                        ((TextView)layout.findViewById(id)).setTextColor(Color.BLACK);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -28,7 +28,7 @@ public class WorkFlowListFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater acontext, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -36,7 +36,7 @@ public class WorkFlowListFragment extends BaseFragment {
 
 
 
-        parentLayout = (ViewGroup)acontext.inflate(R.layout.workflow_list_layout, container, false);
+        parentLayout = (ViewGroup)inflater.inflate(R.layout.workflow_list_layout, container, false);
 
         listView = (ListView) parentLayout.findViewById(R.id.listView);
 
