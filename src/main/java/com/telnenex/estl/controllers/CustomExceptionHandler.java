@@ -54,10 +54,9 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         final Date curDate = new Date();
-        // Local formatter that shadows the static one; hh is a 12-hour clock and no AM/PM marker
-        // is printed.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy(hh:mm:ss)");
-        String dateNow = sdf.format(curDate);
+        // hh is a 12-hour clock and no AM/PM marker is printed.
+        SimpleDateFormat crashDateFormat = new SimpleDateFormat("dd-MMM-yyyy(hh:mm:ss)");
+        String dateNow = crashDateFormat.format(curDate);
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         e.printStackTrace(printWriter);

@@ -103,8 +103,8 @@ public class LoginActivity extends AppCompatActivity implements EventListener {
             if (mDataStore.serverSession.LOGGED_IN_USER.equals(""))
                 return;
             // Day-resolution string, so the comparison below changes once per calendar day.
-            SimpleDateFormat mdformat = new SimpleDateFormat("yyyy/MM/dd");
-            String strDate = mdformat.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd");
+            String strDate = dayFormat.format(Calendar.getInstance().getTime());
 
             // Show the downloader once per day, otherwise go straight to the main screen
             if (!strDate.equals(SFAccessor.getInstance().getValue("LAST_LOGIN_DATE")))

@@ -169,7 +169,6 @@ public class WorkflowActivity extends AppCompatActivity {
     }
 
     private View getEmptyView() {
-        View layout = inflater.inflate(R.layout.no_data_found, null);
-        return layout;
+        return inflater.inflate(R.layout.no_data_found, null);
     }
 }
