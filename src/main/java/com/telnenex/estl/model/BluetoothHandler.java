@@ -47,7 +47,7 @@ public class BluetoothHandler {
      * Called on the connection thread, not the UI thread, so view updates must be posted back.
      */
     public interface OnBlueToothData {
-        void onStringReceived(String readedstring);
+        void onStringReceived(String received);
     }
 
     private class ConnectThread extends Thread {
@@ -101,9 +101,7 @@ public class BluetoothHandler {
             try {
                 InputStream inputStream = mmSocket.getInputStream();
                 mmSocket.getOutputStream();
-                // Only this buffer's length is used; every read goes into input, so each chunk is
-                // at most 10240 chars.
-                char[] buffer = new char[10*1024];  // buffer store for the stream
+                // buffer store for the stream; each chunk is at most 10240 chars
                 char[] input = new char[10*1024];
 
                 // InputStreamReader here uses the platform default charset to decode the bytes.
@@ -111,15 +109,15 @@ public class BluetoothHandler {
                 // Keep listening to the InputStream until an exception occurs
                 while (true) {
                     // Read from the InputStream
-                        int readed = reader.read(input, 0, buffer.length);
+                        int count = reader.read(input, 0, input.length);
                         // A negative count means the stream has ended, which stops this thread.
-                        if (readed < 0) {
+                        if (count < 0) {
                             return;
                         }
                         // Chunks follow read boundaries, so one message from the device may arrive
                         // split across several callbacks.
-                        String readedstring = String.copyValueOf(input, 0, readed);
-                        onBlueToothData.onStringReceived(readedstring);
+                        String received = String.copyValueOf(input, 0, count);
+                        onBlueToothData.onStringReceived(received);
 
                 }
             } catch (IOException e) {

@@ -26,7 +26,7 @@ public class DUMMY {
 
 		// If the vehicles query returns any row, nothing is inserted at all, including workflows
 		// whose vehicles may not be present.
-		if (true == Utils.isCursorEmpty(c)) {
+		if (Utils.isCursorEmpty(c)) {
 
 			
 			// Argument order is workflow id, vehicle number, status, two date-times in

@@ -70,10 +70,10 @@ public class DataStore {
 	private ImageLoader mImageLoader;
 	Context mContext;
 	Communicator communicator;
-	DBAccessor mdDbAccessor;
+	DBAccessor mDbAccessor;
 	RequestQueue mVolleyRequestQueue;
 
-	ConcurrentHashMap<String, W_ENTRY> w_etry_map = new ConcurrentHashMap<String, W_ENTRY>();
+	ConcurrentHashMap<String, W_ENTRY> w_entry_map = new ConcurrentHashMap<String, W_ENTRY>();
 	ConcurrentHashMap<String, ACCOUNT> acc_map = new ConcurrentHashMap<String, ACCOUNT>();
 	public ConcurrentHashMap<String, VEHICLE> vechicle_map = new ConcurrentHashMap<String, VEHICLE>();
 	public ConcurrentHashMap<String, List<RULE>> rule_map = new ConcurrentHashMap<String, List<RULE>>();
@@ -91,14 +91,14 @@ public class DataStore {
 	public DataStore(Context mContext) {
 		super();
 		this.mContext = mContext;
-		this.mdDbAccessor = new DBAccessor(mContext);
+		this.mDbAccessor = new DBAccessor(mContext);
 		this.mVolleyRequestQueue = Volley.newRequestQueue(mContext);
 		this.communicator = WorkFlowApplication.getInstance().getCommunicator();
 
 		// Dummy data is loaded once and the global preference then becomes CACHE_FIRST, so a later
 		// DataStore will not reload it.
 		if (CONFIG.DATA_PREF == CONFIG.DATA_LEVEL.DUMMY_DATA) {
-			DUMMY.loadDummyDataToDB(this.mdDbAccessor);
+			DUMMY.loadDummyDataToDB(this.mDbAccessor);
 			Utils.copyAppDbToExternalStorage(mContext);
 			CONFIG.DATA_PREF = CONFIG.DATA_LEVEL.CACHE_FIRST;
 		}
@@ -128,7 +128,7 @@ public class DataStore {
 		}
 
 		vechicle_map.clear();
-		Cursor cursor = mdDbAccessor.getQuery(API_MAP.dbapiMap
+		Cursor cursor = mDbAccessor.getQuery(API_MAP.dbapiMap
 				.get(API_MAP.ITEM.GET_VEHICLES));
 		vechicle_map.putAll(VEHICLE.getMap(cursor));
 
@@ -138,7 +138,7 @@ public class DataStore {
 	 * The history rows that the local database holds for one workflow.
 	 */
 	public List<HISTORY> getWorkflowHistories(String workFlowId) {
-		return HISTORY.getList(mdDbAccessor.getQuery(API_MAP.dbapiMap
+		return HISTORY.getList(mDbAccessor.getQuery(API_MAP.dbapiMap
 				.get(API_MAP.ITEM.GET_HISTORY_WORKFLOW), workFlowId));
 	}
 
@@ -209,7 +209,7 @@ public class DataStore {
 					if (Utils.isActionExecutableViaInternetOnly()) {
 
 					} else {
-						Cursor csr = mdDbAccessor.getQuery(API_MAP.dbapiMap
+						Cursor csr = mDbAccessor.getQuery(API_MAP.dbapiMap
 								.get(API_MAP.ITEM.GET_WORKFLOWS_BY_DATE_AND_LOGIN));
 						Event event = new Event(Event.TYPE.WORK_FLOW_LIST,
 								rcvrClass, true, WORKFLOW.getList(csr));
@@ -410,10 +410,10 @@ public class DataStore {
 										user, date);
 						JSONParser parser = new JSONParser();
 
-						JSONObject jsonArray = (JSONObject) parser
+						JSONObject report = (JSONObject) parser
 								.parse(response);
 						event = new Event(Event.TYPE.TODAYS_REPORT, rcvrClass,
-								true, jsonArray);
+								true, report);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -523,10 +523,6 @@ public class DataStore {
 						newNotificationArray = (JSONArray) ((JSONObject) parser
 								.parse(response2)).get("STLNotification");
 						
-						if (newNotificationArray.size() > 0) {
-							 JSONObject jo = (JSONObject)
-							 newNotificationArray.get(0);
-						}
 						 Event  event = new Event(Event.TYPE.NOTIFICATIONS, rcvrClass,
 								 true, null);
 						communicator.fireEvent(event);
@@ -560,11 +556,11 @@ public class DataStore {
 						JSONParser parser = new JSONParser();
 
 						// The response must be a JSON array; only its first element is passed on.
-						JSONObject jsonArray = (JSONObject) ((JSONArray) parser
+						JSONObject details = (JSONObject) ((JSONArray) parser
 								.parse(response)).get(0);
 
 						event = new Event(Event.TYPE.WORKFLOW_DETAILS,
-								rcvrClass, true, jsonArray);
+								rcvrClass, true, details);
 
 					}
 				} catch (Exception e) {
@@ -660,7 +656,7 @@ public class DataStore {
 				try {
 					if (InternetChecker.getInstance().isNetworkConnected()) {
 
-						List<WORKFLOW> wFlowlst = WORKFLOW
+						List<WORKFLOW> workflows = WORKFLOW
 								.getList(WebAccessor
 										.getNewInstance()
 										.getService(
@@ -669,7 +665,7 @@ public class DataStore {
 												access));
 
 						event = new Event(Event.TYPE.WORK_FLOW_LIST, rcvrClass,
-								true, wFlowlst);
+								true, workflows);
 
 					}
 				} catch (Exception e) {
@@ -699,13 +695,13 @@ public class DataStore {
 										0,
 										error.length() <= 1000 ? error.length()
 												: 1000);
-						String event = URLEncoder.encode(finalError, "UTF-8");
+						String encodedError = URLEncoder.encode(finalError, "UTF-8");
 						WebAccessor
 								.getNewInstance()
 								.getService(
 										API_MAP.webapiMap
 												.get(API_MAP.ITEM.RECORD_ERROR_MESSAGE),
-										event);
+										encodedError);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -906,15 +902,15 @@ public class DataStore {
 		}
 		if (InternetChecker.getInstance().isNetworkConnected()) {
 			deliver = true;
-			final String fl1 = latitude;
-			final String fl2 = longitude;
+			final String finalLatitude = latitude;
+			final String finalLongitude = longitude;
 			es.submit(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						createWorkFlow(rcvrClass, workFlowId, user,
-								vechicleID, plant, ruleList, fl1, fl2,
+								vechicleID, plant, ruleList, finalLatitude, finalLongitude,
 								vehicleType);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1056,16 +1052,16 @@ public class DataStore {
 					// Every other case, including "success" without confirmation, falls through
 					// and puts the image back at the tail of the queue.
 					if ((res != null
-							&& res.toString().contains("success")
-							|| res.toString().contains("400"))
+							&& res.contains("success")
+							|| res.contains("400"))
 							&& (checkConfirmationForImage(fileName)
-							|| res.toString().contains("400"))) {
+							|| res.contains("400"))) {
 						return;
 					}
 					// Server-side upload errors are also reported on their own thread, so
 					// uploadError's wait doesn't hold the image thread.
 					if (res != null
-							&& res.toString().contains(
+							&& res.contains(
 									"[ERROR_ON_IMAGE_UPLOAD]")) {
 						final String finalString = res;
 

@@ -175,11 +175,11 @@ public class ProofCaptureFragment extends BaseFragment {
 		BluetoothHandler.getNewInstance(getContext()).listenToDevice(iterator.next(),
 				new BluetoothHandler.OnBlueToothData() {
 					@Override
-					public void onStringReceived(final String readedstring) {
+					public void onStringReceived(final String received) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								commentET.append(readedstring);
+								commentET.append(received);
 							}
 						});
 					}

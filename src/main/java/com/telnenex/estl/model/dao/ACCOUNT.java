@@ -35,8 +35,7 @@ public class ACCOUNT {
 		try
 		{
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(read);
-			loggedInObject = (JSONObject) obj;
+			loggedInObject = (JSONObject) parser.parse(read);
 			
 			if(loggedInObject.get("Status").toString().equals("success"))
 			{

@@ -30,8 +30,7 @@ public class HEADER {
 			header = new HEADER();
 			try {
 				JSONParser parser = new JSONParser();
-				Object obj = parser.parse(json);
-				JSONArray array = (JSONArray) obj;
+				JSONArray array = (JSONArray) parser.parse(json);
 				JSONObject jsonObject = null;
 				
 				if(array != null && array.size() > 0)

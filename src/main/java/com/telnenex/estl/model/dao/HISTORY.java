@@ -60,8 +60,7 @@ public class HISTORY {
 		historyList = new ArrayList<HISTORY>();
 		try {
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(json);
-			JSONObject jsonObj = (JSONObject) obj;
+			JSONObject jsonObj = (JSONObject) parser.parse(json);
 			
 			JSONArray histArray = (JSONArray) jsonObj.get("STLCheckListHistory");
 			JSONObject jsonHistObj = null;

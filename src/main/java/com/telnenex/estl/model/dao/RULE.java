@@ -72,8 +72,7 @@ public class RULE implements Serializable {
 		try 
 		{
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(read);
-			JSONObject jsonObj = (JSONObject) obj;
+			JSONObject jsonObj = (JSONObject) parser.parse(read);
 			
 			JSONArray ruleArray = (JSONArray) jsonObj.get("Group");
 			
@@ -93,7 +92,7 @@ public class RULE implements Serializable {
 	public static List<RULE> getRules(String read)
 	{
 		List<RULE> rules;
-		JSONObject c_o;
+		JSONObject ruleJson;
 		
 		if(read == null || read.equals(""))
 			return null;
@@ -103,26 +102,25 @@ public class RULE implements Serializable {
 		try 
 		{
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(read);
-			JSONObject jsonObj = (JSONObject) obj;
+			JSONObject jsonObj = (JSONObject) parser.parse(read);
 			
 			JSONArray ruleArray = (JSONArray) jsonObj.get("STLCheckList");
 			
 			for(int i = 0; i < ruleArray.size(); i++)
 			{ 
-				c_o = (JSONObject) ruleArray.get(i);
+				ruleJson = (JSONObject) ruleArray.get(i);
 				RULE rule = new RULE();
 				
-				rule.ruleID = c_o.get("RuleId").toString();
-				rule.ruleDesc = c_o.get("Rule").toString();
-				rule.ruleType = c_o.get("RuleType").toString();
+				rule.ruleID = ruleJson.get("RuleId").toString();
+				rule.ruleDesc = ruleJson.get("Rule").toString();
+				rule.ruleType = ruleJson.get("RuleType").toString();
 				// Only "1" makes a rule mandatory. This key is required, and if it is missing the
 				// loop ends. Order and Input are optional, but Order must parse as an integer.
-				rule.isMandatory = c_o.get("IsMandatory").toString().equals("1") ? true : false ;
-				if(c_o.get("Order") != null)
-					rule.order = Integer.parseInt(c_o.get("Order").toString());
-				if(c_o.get("Input") != null)
-					rule.input = c_o.get("Input").toString();
+				rule.isMandatory = ruleJson.get("IsMandatory").toString().equals("1");
+				if(ruleJson.get("Order") != null)
+					rule.order = Integer.parseInt(ruleJson.get("Order").toString());
+				if(ruleJson.get("Input") != null)
+					rule.input = ruleJson.get("Input").toString();
 				
 				rules.add(rule);
 			} 
@@ -182,11 +180,11 @@ public class RULE implements Serializable {
 	public String getImages() {
 		StringBuffer sb = new StringBuffer();
 		if (this.imageMap.size() > 0) {
-			Iterator<Map.Entry<String, String>> itr2 = this.imageMap.entrySet().iterator();
-			while (itr2.hasNext()) {
-				String imgPath = itr2.next().getValue();
+			Iterator<Map.Entry<String, String>> itr = this.imageMap.entrySet().iterator();
+			while (itr.hasNext()) {
+				String imgPath = itr.next().getValue();
 				sb.append(imgPath);
-				if (itr2.hasNext())
+				if (itr.hasNext())
 					sb.append(RULE.ITEM_SPLITTER);
 			}
 		}

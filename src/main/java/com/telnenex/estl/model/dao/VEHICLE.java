@@ -50,25 +50,24 @@ public class VEHICLE implements Serializable {
 		if(read == null || read.equals(""))
 			return null;
 		
-		JSONObject c_o;
+		JSONObject vehicleJson;
 		List<VEHICLE> vehicles = new ArrayList<VEHICLE>();
 		
 		try 
 		{
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(read);
-			JSONObject jsonObj = (JSONObject) obj;
+			JSONObject jsonObj = (JSONObject) parser.parse(read);
 			
 			JSONArray vehicleArray = (JSONArray) jsonObj.get("STLVehicleList");
 			
 			for(int i = 0; i < vehicleArray.size(); i++)
 			{ 
-				c_o = (JSONObject) vehicleArray.get(i);
+				vehicleJson = (JSONObject) vehicleArray.get(i);
 				VEHICLE vc = new VEHICLE();
 				
-				vc.vehicleID = c_o.get("VehicleId").toString();
-				vc.details = c_o.get("VehicleInfo").toString();
-				vc.brake_value = c_o.get("brake_value").toString();
+				vc.vehicleID = vehicleJson.get("VehicleId").toString();
+				vc.details = vehicleJson.get("VehicleInfo").toString();
+				vc.brake_value = vehicleJson.get("brake_value").toString();
 				
 				vehicles.add(vc);
 			} 

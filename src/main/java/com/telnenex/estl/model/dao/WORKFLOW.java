@@ -71,7 +71,7 @@ public class WORKFLOW implements Serializable {
 	 * True only for a non-null, non-empty value that is not NOT_SET.
 	 */
 	public boolean isNotificationpresent() {
-		return notification != null && !notification.equals("") && !notification.equals(CONFIG.NOTIFICATION_LEVEL.NOT_SET.name()) ? true : false;
+		return notification != null && !notification.equals("") && !notification.equals(CONFIG.NOTIFICATION_LEVEL.NOT_SET.name());
 	}
 
 	/**
@@ -82,25 +82,24 @@ public class WORKFLOW implements Serializable {
 		if (read == null || read.equals(""))
 			return null;
 
-		JSONObject c_o;
+		JSONObject workflowJson;
 		List<WORKFLOW> workflows = new ArrayList<WORKFLOW>();
 
 		try {
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(read);
-			JSONArray jsonObj = (JSONArray) obj;
+			JSONArray jsonArray = (JSONArray) parser.parse(read);
 
-			for (int i = 0; i < jsonObj.size(); i++) {
-				c_o = (JSONObject) jsonObj.get(i);
+			for (int i = 0; i < jsonArray.size(); i++) {
+				workflowJson = (JSONObject) jsonArray.get(i);
 				WORKFLOW wf = new WORKFLOW();
 
-				wf.datetime = c_o.get("datetime").toString();
-				wf.vechicleID = c_o.get("vehicleId").toString();
-				wf.plant = c_o.get("plant").toString();
-				wf.username = c_o.get("username").toString();
-				wf.workflowID = c_o.get("workflowId").toString();
-				wf.level = c_o.get("level").toString();
-				wf.inspectionId = c_o.get("InspectionId").toString();
+				wf.datetime = workflowJson.get("datetime").toString();
+				wf.vechicleID = workflowJson.get("vehicleId").toString();
+				wf.plant = workflowJson.get("plant").toString();
+				wf.username = workflowJson.get("username").toString();
+				wf.workflowID = workflowJson.get("workflowId").toString();
+				wf.level = workflowJson.get("level").toString();
+				wf.inspectionId = workflowJson.get("InspectionId").toString();
 
 				workflows.add(wf);
 			}
