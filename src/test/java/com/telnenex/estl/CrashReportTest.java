@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 12: crash reports reach the server. */
+/** Crash reports reach the server. */
 public class CrashReportTest extends AppTest {
 
     @Test

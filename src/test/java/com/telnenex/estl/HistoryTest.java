@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 7: the history icon of a rule opens its history, and "more images" the images dialog. */
+/** The history icon of a rule opens its history, and "more images" the images dialog. */
 public class HistoryTest extends ScreenTest {
 
     @Test

@@ -56,7 +56,7 @@ import java.util.List;
 import stubserver.PlantServer;
 
 /**
- * Jobs 4-6: the checklist and its submit (online and offline, with the replay of the offline
+ * The checklist and its submit (online and offline, with the replay of the offline
  * queue), and the proof for a rule. BULK / Contract is B01 (MC), B02 (MC), B03 (input min,max),
  * B04, B05 (MC), B06; all but B04 and B06 are mandatory.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 /**
- * Job 11: the menu's workflow list shows the local database's workflows. CONFIG.DATA_PREF starts
+ * The menu's workflow list shows the local database's workflows. CONFIG.DATA_PREF starts
  * as DUMMY_DATA in a new process, but the first DataStore of this test JVM has already turned it
  * to CACHE_FIRST; this Application puts it back first, so the app seeds its fresh database through
  * its own start-up path.

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-/** Job 10: new notifications of a download become Android notifications, once. */
+/** New notifications of a download become Android notifications, once. */
 public class NotificationsTest extends ScreenTest {
 
     @Test

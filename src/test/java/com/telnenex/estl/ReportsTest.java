@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 9: today's report, recent workflows with search, details and the T3 action. */
+/** Today's report, recent workflows with search, details and the T3 action. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest extends ScreenTest {
 

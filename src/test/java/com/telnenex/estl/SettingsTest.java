@@ -17,7 +17,7 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the settings screen and its buttons. */
+/** The settings screen and its buttons. */
 public class SettingsTest extends ScreenTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The event bus that every job's screens and loads talk through. */
+/** The event bus that the screens and loads talk through. */
 public class CommunicatorTest extends AppTest {
 
     final List<Event.TYPE> received = Collections.synchronizedList(new ArrayList<Event.TYPE>());
