@@ -26,14 +26,14 @@ public class ShowDialog {
 		showDialog(a, a.getResources().getString(msgId), type);
 	}
 
-	public static void showDialog(final Activity a, String msgId, TYPE type) {
+	public static void showDialog(final Activity a, String message, TYPE type) {
 		// Any exception, including a null type, silently leaves the dialog unshown.
 		try{
 			Builder dialog = new AlertDialog.Builder(a); 
 			View view = a.getLayoutInflater().inflate(R.layout.custom_alert_layout, null);
 			dialog.setView(view);
 			TextView text = (TextView) view.findViewById(R.id.text);
-			text.setText(msgId);
+			text.setText(message);
 			ImageView image = (ImageView) view.findViewById(R.id.image);
 			if(type.equals(TYPE.FAILURE)){
 				image.setImageResource(R.drawable.rejected_alert);
