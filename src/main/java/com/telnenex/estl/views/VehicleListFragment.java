@@ -241,7 +241,7 @@ public class VehicleListFragment extends BaseFragment {
         enableInput(true);
 
 
-        ((RadioButton)parentLayout.findViewById(R.id.bulk)).setSelected(true);
+        bulkButton.setSelected(true);
         // The bulk button above is only marked selected, not checked, and this listener is
         // attached afterwards. selectedVehicleGroup therefore stays null until the user taps a
         // group, and Find stops at the select-group dialog until then.
@@ -535,7 +535,7 @@ public class VehicleListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //clear the text that the user entered for regno
-                ((EditText)parentLayout.findViewById(R.id.regno)).setText("");
+                regNo.setText("");
 
                 enableInput(true);
                 //dismiss the dialog that is shown when user tries to proceed
